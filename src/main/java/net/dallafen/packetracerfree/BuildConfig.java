@@ -1,0 +1,5 @@
+package net.dallafen.packetracerfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
