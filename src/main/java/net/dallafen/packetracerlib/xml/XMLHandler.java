@@ -137,11 +137,11 @@ public class XMLHandler {
                     Event event = new Event();
                     Element elEvent = (Element) nlEvent.item(j);
                     NodeList nl_ = elEvent.getElementsByTagName("datestr");
-                    event.setDatestr(getCharacterDataFromElement((Element)nl_.item(0)));
+                    event.setDatestr(cv(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
                     nl_ = elEvent.getElementsByTagName("location");
-                    event.setLocation(getCharacterDataFromElement((Element)nl_.item(0)));
+                    event.setLocation(cv(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
                     nl_ = elEvent.getElementsByTagName("desc");
-                    event.setDesc(getCharacterDataFromElement((Element)nl_.item(0)));
+                    event.setDesc(cv(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
                     events.add(event);
                 }
                 packets[i].setEventList(events);
