@@ -198,7 +198,7 @@ public class UpdateResultReceiver extends BroadcastReceiver {
 				notificationIntent, 0);
 		b.setContentIntent(pi);
 
-		Notification notification = b.build();
+		Notification notification = b.getNotification();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		if (unique) {
