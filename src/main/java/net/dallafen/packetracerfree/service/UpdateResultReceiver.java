@@ -192,10 +192,10 @@ public class UpdateResultReceiver extends BroadcastReceiver {
 		b.setLargeIcon(bitmap);
 
 		Intent notificationIntent = new Intent(context, PacketList.class);
-		// Request code 0 and flags 0 are used for every notification, so all of them share one
+		// Request code 0 and FLAG_IMMUTABLE are used for every notification, so all of them share one
 		// PendingIntent that opens PacketList without an rsid extra.
 		PendingIntent pi = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		b.setContentIntent(pi);
 
 		Notification notification = b.getNotification();
