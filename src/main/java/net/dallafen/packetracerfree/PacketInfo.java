@@ -378,11 +378,14 @@ public class PacketInfo extends SherlockActivity implements
 					}
 
 					// The shown packet becomes the first decoded entry. It keeps the current rsId,
-					// note and number, so it stays tied to the stored record and the user's own
-					// labels.
+					// note, number, carrier, params and load flag, so it stays tied to the stored
+					// record, the user's own labels and the next query.
 					decodedPackets[0].setRsId(packet.getRsId());
 					decodedPackets[0].setNote(packet.getNote());
 					decodedPackets[0].setNumber(packet.getNumber());
+					decodedPackets[0].setCompany(packet.getCompany());
+					decodedPackets[0].setParams(packet.getParams());
+					decodedPackets[0].setLoadEvent(packet.getLoadEvent());
 					packet = decodedPackets[0];
 				}
 				refresh();

@@ -32,6 +32,7 @@ import net.dallafen.packetracerlib.map.LocationLL;
 import net.dallafen.packetracerlib.map.LocationTask;
 import net.dallafen.packetracerlib.map.PathOverlay;
 import net.dallafen.packetracerlib.map.UserLocationListener;
+import net.dallafen.packetracerlib.map.UserMyLocationOverlay;
 import net.dallafen.packetracerlib.preference.PreConfig;
 import net.dallafen.packetracerlib.utils.PacketHelper;
 
@@ -168,6 +169,7 @@ public class TrackingMap extends SherlockMapActivity {
 		if (path.length() != 0) {
 			// Takes the earlier segments off the map before the new ones are added.
 			_mapOverlays.removeAll(pathOverlay);
+			pathOverlay.clear();
 			// Path is a space separated list of "lon,lat" pairs
 			String points[] = path.split(" ");
 			points[0].split(",");
@@ -213,7 +215,7 @@ public class TrackingMap extends SherlockMapActivity {
 		// We want to show user position so create myLocation overlay and add to
 		// _mapOverlays
 		if (_myLocationOverlay == null) {
-			_myLocationOverlay = new MyLocationOverlay(this, _mapView);
+			_myLocationOverlay = new UserMyLocationOverlay(this, _mapView);
 		}
 		_mapOverlays.add(_myLocationOverlay);
 
@@ -297,6 +299,9 @@ public class TrackingMap extends SherlockMapActivity {
 		if (_locationManager == null) {
 			_locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		}
+		// Register for updates again and re-enable my location, both undone in onPause
+		_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, _locationListener);
+		_myLocationOverlay.enableMyLocation();
 
 		_mapOverlays.size();
 
