@@ -74,10 +74,10 @@ public class About extends SherlockActivity {
 
 			switch (msg.what) {
 			case 20 :
+				ConfigHelper.setLastCheckVersionDate(context, System.currentTimeMillis());
+				
 				// Refresh the system info shown in About
 				getSystemInfo();
-				
-				ConfigHelper.setLastCheckVersionDate(context, System.currentTimeMillis());
 				
 				// Free and full editions are sent to the market link for their own edition, and
 				// only when allowMarketUpdate is set. Any other edition goes to the vendor
