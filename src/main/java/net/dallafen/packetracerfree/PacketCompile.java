@@ -1822,9 +1822,9 @@ public class PacketCompile extends SherlockActivity {
 										} catch (Exception e) {
 											AlertFactory.ToastLong(context, getString(R.string.message_scan_googleinstallfailed));
 										} 
-									} else if (which == 1) {//camera fail workaround
+									} else if (which == 1) {//vendor download link
 										try {
-											Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.message_nocamera)));
+											Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.sys_downloadlink_zxing_dallafen)));
 											startActivity(intent);
 										} catch (Exception e) {
 											AlertFactory.ToastLong(context, e.getMessage());
