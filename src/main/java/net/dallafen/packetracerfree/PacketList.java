@@ -84,6 +84,8 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 	private ProgressDialog mProgressDialog;
 	private int sort = 0;
 	private static int synPointer = 0;
+	// The parcels that update all walks: the list's own array is replaced after every answer.
+	private static Packet[] synPackets = new Packet[] {};
 
 	SynTask syntask = null;
 
@@ -769,6 +771,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 	}
 
 	private void synchronize(Packet[] packets, int pointer) {
+		synPackets = packets;
 		if (packets.length == 0 || pointer < 0) {
 			mProgressDialog.dismiss();
 		} else {
@@ -1215,11 +1218,11 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 				break;
 			case 3:
 				synPointer = synPointer - 1;
-				synchronize(packets, synPointer);
+				synchronize(synPackets, synPointer);
 				break;
 			case 4:
 				synPointer = synPointer - 1;
-				synchronize(packets, synPointer);
+				synchronize(synPackets, synPointer);
 				break;
 			case 5:
 				// registration confirmed

@@ -147,6 +147,23 @@ public class PacketListJobsTest {
 	}
 
 	@Test
+	public void updateAllUnderAStatusSortQueriesEveryParcel() throws Exception {
+		store(Company.Fedex, FEDEX, "A", 205);
+		store(Company.UPS, UPS, "B", 201);
+		store(Company.ZTO, "731234567890", "C", 200);
+		PacketList list = start();
+		for (int i = 0; i < 3; i++) {
+			shadowOf(list).clickMenuItem(R.id.doSort);
+		}
+		assertEquals("A B C", notes());
+		shadowOf(list).clickMenuItem(R.id.doSynchronize);
+		awaitQueries();
+		assertEquals("A C B", notes());
+		assertEquals("Departed from facility", row("B").getLastStatus());
+		assertEquals(202, row("C").getStatus());
+	}
+
+	@Test
 	public void shakeUpdatesAllWhenTheSettingIsOn() throws Exception {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
