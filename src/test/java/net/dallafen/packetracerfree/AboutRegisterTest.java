@@ -1,5 +1,7 @@
 package net.dallafen.packetracerfree;
 
+import static net.dallafen.testutil.AppSteps.menuRow;
+import static net.dallafen.testutil.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -14,17 +16,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.ListFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.dina.ui.widget.UITableView;
-
-import java.util.function.BooleanSupplier;
 
 import net.dallafen.packetracerlib.data.Config;
 import net.dallafen.packetracerlib.data.Const;
@@ -60,26 +58,6 @@ public class AboutRegisterTest {
 		Config.EDITION = Const.EDITION_FREE;
 		if (server != null)
 			server.close();
-	}
-
-	/** PacketList, then a tap on a sliding menu row; returns the intent it sent. */
-	private Intent menuRow(int row, int expectedRows) {
-		PacketList list = Robolectric.buildActivity(PacketList.class).setup().get();
-		list.getSlidingMenu().toggle();
-		ListView menu = ((ListFragment) list.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
-		assertEquals(expectedRows, menu.getCount());
-		menu.performItemClick(null, row, row);
-		assertFalse(list.getSlidingMenu().isMenuShowing());
-		return shadowOf(list).getNextStartedActivity();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		for (shadowOf(Looper.getMainLooper()).idle(); !done.getAsBoolean(); shadowOf(Looper.getMainLooper()).idle()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of a table row, each followed by '|'. */

@@ -1,5 +1,7 @@
 package net.dallafen.packetracerfree;
 
+import static net.dallafen.testutil.AppSteps.store;
+import static net.dallafen.testutil.AppSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +36,6 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.widget.SearchView;
 
 import java.text.MessageFormat;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import net.dallafen.packetracerlib.data.Area;
@@ -80,14 +81,6 @@ public class AddParcelTest {
 	public void tearDown() {
 		server.close();
 		Company.resetInstance();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent intent) {
@@ -147,11 +140,7 @@ public class AddParcelTest {
 	}
 
 	private Packet stored(int company, String number, String note) {
-		Packet p = new Packet();
-		p.setCompany(company);
-		p.setNumber(number);
-		p.setNote(note);
-		return PacketHelper.getPacket(app, PacketHelper.addPacket(p, app));
+		return PacketHelper.getPacket(app, store(company, number, note));
 	}
 
 	/** Saves a new parcel of the carrier through the form, after set has filled its own fields. */

@@ -1,5 +1,6 @@
 package net.dallafen.packetracerfree;
 
+import static net.dallafen.testutil.AppSteps.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import net.dallafen.packetracerlib.data.Company;
 import net.dallafen.packetracerlib.data.Packet;
@@ -52,18 +52,9 @@ public class PacketInfoTest {
 		server.close();
 	}
 
-	/** Idles the main looper until done, while workers (threads, tasks) finish. */
-	static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Waits until the progress dialog (40) of the last load or update has closed. */
 	static void settle() throws Exception {
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static long add(int company, String number, String note) {

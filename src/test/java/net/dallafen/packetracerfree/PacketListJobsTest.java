@@ -1,5 +1,6 @@
 package net.dallafen.packetracerfree;
 
+import static net.dallafen.testutil.AppSteps.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,15 +60,6 @@ public class PacketListJobsTest {
 	@After
 	public void tearDown() {
 		server.close();
-	}
-
-	private long store(int company, String number, String note, int status) {
-		Packet p = new Packet();
-		p.setCompany(company);
-		p.setNumber(number);
-		p.setNote(note);
-		p.setStatus(status);
-		return PacketHelper.addPacket(p, app);
 	}
 
 	/** Splash, then PacketList with the intent the splash started. */

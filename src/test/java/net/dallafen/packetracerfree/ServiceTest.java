@@ -1,5 +1,8 @@
 package net.dallafen.packetracerfree;
 
+import static net.dallafen.testutil.AppSteps.menuRow;
+import static net.dallafen.testutil.AppSteps.store;
+import static net.dallafen.testutil.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,13 +30,11 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ListFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.dallafen.packetracerfree.service.AutoUpdateManager;
 import net.dallafen.packetracerfree.service.AutoUpdateReceiver;
@@ -152,9 +153,9 @@ public class ServiceTest {
 	public void scannerQueriesUndeliveredParcelsSavesNewStatusAndBroadcastsIt() throws Exception {
 		prefs.edit().putBoolean(Settings.KEY_AUTO_UPDATE, true).commit();
 		wifi();
-		int shoes = add(Company.UPS, UPS, "Shoes", Status.Filiale);
+		long shoes = store(Company.UPS, UPS, "Shoes", Status.Filiale);
 		// asked with Validation_Ignore, the captcha carrier answers 298, which is not saved
-		int tea = add(Company.EMSChina, "EA123456789CN", "Tea", Status.Transport);
+		long tea = store(Company.EMSChina, "EA123456789CN", "Tea", Status.Transport);
 		scan();
 
 		Packet saved = PacketHelper.getPacket(app, shoes);
@@ -171,7 +172,7 @@ public class ServiceTest {
 	@Test
 	public void scannerDoesNothingWhenAutoUpdateIsOff() throws Exception {
 		wifi();
-		int shoes = add(Company.UPS, UPS, "Shoes", Status.Filiale);
+		long shoes = store(Company.UPS, UPS, "Shoes", Status.Filiale);
 		ServiceController<PacketScanner> scanner = Robolectric
 				.buildService(PacketScanner.class, new Intent(app, PacketScanner.class)).create().startCommand(0, 1);
 		assertTrue(shadowOf(scanner.get()).isStoppedBySelf());
@@ -184,7 +185,7 @@ public class ServiceTest {
 		prefs.edit().putBoolean(Settings.KEY_AUTO_UPDATE, true).putBoolean(Settings.KEY_AUTO_UPDATE_VIBRATE, true)
 				.putString(Settings.KEY_AUTO_UPDATE_SOUND, "content://settings/system/notification_sound").commit();
 		wifi();
-		add(Company.UPS, UPS, "Shoes", Status.Filiale);
+		store(Company.UPS, UPS, "Shoes", Status.Filiale);
 		ActivityController<PacketList> front = Robolectric.buildActivity(PacketList.class).setup();
 		ListView list = (ListView) front.get().findViewById(R.id.id_list);
 		scan();
@@ -237,10 +238,7 @@ public class ServiceTest {
 	}
 
 	private Settings openSettings() {
-		PacketList list = Robolectric.buildActivity(PacketList.class).setup().get();
-		ListFragment menu = (ListFragment) list.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
-		menu.getListView().performItemClick(null, 3, 3);
-		Intent intent = shadowOf(list).getNextStartedActivity();
+		Intent intent = menuRow(3, 5);
 		assertEquals(Settings.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(Settings.class, intent).setup().get();
 	}
@@ -284,7 +282,7 @@ public class ServiceTest {
 	private void scan() throws InterruptedException {
 		PacketScanner scanner = Robolectric.buildService(PacketScanner.class, new Intent(app, PacketScanner.class))
 				.create().startCommand(0, 1).get();
-		await(() -> shadowOf(scanner).isStoppedBySelf());
+		waitFor(() -> shadowOf(scanner).isStoppedBySelf());
 	}
 
 	private void wifi() {
@@ -294,15 +292,6 @@ public class ServiceTest {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-	}
-
-	private int add(int company, String number, String note, int status) {
-		Packet p = new Packet();
-		p.setCompany(company);
-		p.setNumber(number);
-		p.setNote(note);
-		p.setStatus(status);
-		return (int) PacketHelper.addPacket(p, app);
 	}
 
 	private List<Intent> broadcasts(String action) {
@@ -318,14 +307,5 @@ public class ServiceTest {
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package net.dallafen.packetracerfree;
 
+import static net.dallafen.testutil.AppSteps.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.dallafen.packetracerlib.data.Company;
-import net.dallafen.packetracerlib.data.Packet;
 import net.dallafen.packetracerlib.data.Status;
-import net.dallafen.packetracerlib.utils.PacketHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +32,7 @@ public class StartTest {
 	@Test
 	public void launcherShowsSplashThenPacketList() {
 		Application app = RuntimeEnvironment.getApplication();
-		Packet packet = new Packet();
-		packet.setCompany(Company.DHL);
-		packet.setNumber("1234567890");
-		packet.setNote("Books");
-		packet.setStatus(Status.Received);
-		PacketHelper.addPacket(packet, app);
+		store(Company.DHL, "1234567890", "Books", Status.Received);
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertNotNull(launch);

@@ -1,5 +1,6 @@
 package net.dallafen.packetracerfree;
 
+import static net.dallafen.testutil.AppSteps.menuRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -53,13 +53,7 @@ public class TelTest {
 
 	/** PacketList, sliding menu row 0, then TelList built with the intent the row started. */
 	private ActivityController<TelList> openTelList() {
-		PacketList home = Robolectric.buildActivity(PacketList.class).setup().get();
-		home.getSlidingMenu().toggle();
-		ListView menu = ((ListFragment) home.getSupportFragmentManager()
-				.findFragmentById(R.id.menu_frame)).getListView();
-		menu.performItemClick(null, 0, 0);
-		assertFalse(home.getSlidingMenu().isMenuShowing());
-		Intent next = shadowOf(home).getNextStartedActivity();
+		Intent next = menuRow(0, 5);
 		assertEquals(TelList.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(TelList.class, next).setup();
 	}

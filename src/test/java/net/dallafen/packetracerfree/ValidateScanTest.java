@@ -1,6 +1,7 @@
 package net.dallafen.packetracerfree;
 
-import static net.dallafen.packetracerfree.AboutRegisterTest.waitFor;
+import static net.dallafen.testutil.AppSteps.store;
+import static net.dallafen.testutil.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -31,7 +32,6 @@ import com.google.zxing.common.BitMatrix;
 import java.util.Arrays;
 
 import net.dallafen.packetracerlib.data.Company;
-import net.dallafen.packetracerlib.data.Packet;
 import net.dallafen.packetracerlib.utils.PacketHelper;
 import net.dallafen.scan.CaptureActivity;
 import net.dallafen.testutil.StubServer;
@@ -67,14 +67,6 @@ public class ValidateScanTest {
 	public void tearDown() {
 		if (server != null)
 			server.close();
-	}
-
-	private long store(int company, String number, String note) {
-		Packet p = new Packet();
-		p.setCompany(company);
-		p.setNumber(number);
-		p.setNote(note);
-		return PacketHelper.addPacket(p, app);
 	}
 
 	private static ListView rows(PacketList list) {
