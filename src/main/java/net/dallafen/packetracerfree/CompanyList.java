@@ -50,14 +50,14 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 	public static String TAG = CompanyList.class.getSimpleName();
 	
 	/**
-	 * Shared by the adapter, both background tasks and the click listener. tempList is what the
-	 * list shows. originList is the full result of the last reload.
+	 * Shared by the adapter, both tasks and the click listener. tempList is what the list shows
+	 * and is changed only on the UI thread. originList is the full result of the last reload.
 	 */
 	private static ArrayList<ComObj> tempList = new ArrayList<ComObj>();
 	private static ArrayList<ComObj> originList = new ArrayList<ComObj>();
 	
-	static Context context = null;
-	private static MyListAdapter listAdapter = null;
+	Context context = null;
+	private MyListAdapter listAdapter = null;
 	
 	IndexableListView myList = null; //ListView
 	TextView mEmtpyText;
@@ -112,7 +112,7 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
         setSupportProgressBarIndeterminateVisibility(true);
         setContentView(R.layout.ac_company);
         
-        // Static so the background reload can pass it to Company.getInstance.
+        // Kept so the background reload can pass it to Company.getInstance.
         context = this;
         // Show the Up button in the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -393,6 +393,7 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 		@Override
 		protected void onPostExecute(Integer result)
 		{
+			copy();
 			setSupportProgressBarIndeterminateVisibility(false);
 			handler(result);
 		}
@@ -411,9 +412,8 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 	    		}else{
 	    			originList = Company.getInstance(context).getCompanies(context, area);
 	    		}	    		
-	    		copy();
 	    		
-	    		if(tempList.size()>0){
+	    		if(originList.size()>0){
 	    			rc = 32;
 	        	}else{
 	        		rc = 34;
@@ -442,9 +442,14 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 	
 	private class createTips extends AsyncTask<String, Void, Integer>
 	{
+		// Filled in the background and shown through tempList on the UI thread
+		private ArrayList<ComObj> found;
+
 		@Override
 		protected void onPostExecute(Integer result)
 		{
+			tempList.clear();
+			tempList.addAll(found);
 			setSupportProgressBarIndeterminateVisibility(false);
 			handler(result);
 		}
@@ -456,11 +461,11 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 	    	try
 	    	{
 	    		//reset the tips list
-	    		tempList.clear();
+	    		found = new ArrayList<ComObj>();
 	    		// A blank or all-space keyword restores the full list.
 	    		if(keyword.trim().equals(""))
 	    		{
-	    			copy(); // equal to reset
+	    			found.addAll(originList); // equal to reset
 	    		}else{ 
 
 	          		int j = originList.size();
@@ -475,13 +480,13 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 	            			|| (isCn &&  //search pinyin label
 	            					ChineseHelper.GetPYFirst(originList.get(i)).toLowerCase().indexOf(keyword.toLowerCase())>=0))
 	            		{
-	            			tempList.add(originList.get(i)); //valid item
+	            			found.add(originList.get(i)); //valid item
 	            		}
 	            	}
 	          		
 	          	}
 	    		
-	    		if(tempList.size()>0){
+	    		if(found.size()>0){
 	    			rc = 32;
 	        	}else{
 	        		rc = 34;

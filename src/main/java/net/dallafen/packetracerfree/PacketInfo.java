@@ -242,7 +242,12 @@ public class PacketInfo extends SherlockActivity implements
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				packet = PacketHelper.getPacket(context, rsid);
+				Packet loaded = PacketHelper.getPacket(context, rsid);
+				// A later swipe has already moved packet to another rsId; this older load must not
+				// overwrite it.
+				if (packet == null || packet.getRsId() == rsid) {
+					packet = loaded;
+				}
 				mHandler.sendEmptyMessage(0);
 			}
 		};
@@ -550,6 +555,7 @@ public class PacketInfo extends SherlockActivity implements
 	}
 
 	private void doInfoDelete() {
+		removeDialog(46);
 		showDialog(46);
 	}
 

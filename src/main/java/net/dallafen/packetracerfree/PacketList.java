@@ -336,7 +336,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 		ComponentName cN = new ComponentName(this.getApplicationContext(), UpdateResultReceiver.class);
 		pM.setComponentEnabledSetting(cN, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
 		
-		start();
+		stop();
 	}
 	
 	@Override
@@ -601,6 +601,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 								doCallBrowser(packets[currentPosition]);
 								break;
 							case 3:
+								removeDialog(46);
 								showDialog(46);
 								break;
 							case 4:
@@ -1120,6 +1121,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 					@Override
 					public boolean onLongClick(View v) {
 						currentPosition = position;
+						((PacketList)context).removeDialog(45);
 						((PacketList)context).showDialog(45);
 						return false;
 					}

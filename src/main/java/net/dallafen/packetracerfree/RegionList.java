@@ -28,8 +28,8 @@ import net.dallafen.packetracerlib.preference.ConfigHelper;
 
 public class RegionList extends SherlockActivity {
 	public static String TAG = RegionList.class.getSimpleName();
-	static Context context = null;
-	private static MyListAdapter listAdapter = null;
+	Context context = null;
+	private MyListAdapter listAdapter = null;
 	private static ArrayList<AreaObj> list;
 
 	ListView lvWordList = null;
@@ -141,7 +141,7 @@ public class RegionList extends SherlockActivity {
 			if (mode == 58) {
 				Bundle mBundle;
 				mBundle = new Bundle();
-				ConfigHelper.setPreferArea(RegionList.context,
+				ConfigHelper.setPreferArea(context,
 						list.get(position).getValue());
 
 				Intent intent = new Intent();

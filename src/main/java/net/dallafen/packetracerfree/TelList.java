@@ -202,6 +202,7 @@ public class TelList extends SherlockActivity {
 						// onCreateDialog receives only the dialog id, so the row to delete is kept
 						// in currentPosition.
 						currentPosition = position;
+						removeDialog(46);
 						showDialog(46);
 
 					}
@@ -256,9 +257,9 @@ public class TelList extends SherlockActivity {
 			alertBuilder = new AlertDialog.Builder(this);
 			alertBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 			alertBuilder.setTitle("");
-			// The message is built once, when the dialog is created. Both buttons call
-			// removeDialog(46) so the next showDialog rebuilds it with the label for the current
-			// row.
+			// The message is built once, when the dialog is created. The delete icon calls
+			// removeDialog(46) before showDialog, so the dialog is rebuilt with the label for the
+			// current row even after Back or a failed delete.
 			alertBuilder
 					.setMessage(MessageFormat
 							.format(

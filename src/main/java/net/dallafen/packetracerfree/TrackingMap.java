@@ -71,6 +71,9 @@ public class TrackingMap extends SherlockMapActivity {
 
 	private boolean hasMoveCenter = false;
 
+	// Index of the first event whose geocoding result has not come back yet
+	private int nextEvent = 0;
+
 	StringBuffer pathBuf = new StringBuffer();
 
 	@Override
@@ -304,6 +307,12 @@ public class TrackingMap extends SherlockMapActivity {
 		_myLocationOverlay.enableMyLocation();
 
 		_mapOverlays.size();
+		// Geocodes again the event whose task onPause cancelled, so the chain goes on
+		if (_eventMapTask.isCancelled() && nextEvent < events.size()) {
+			_eventMapTask = new EventMapTask();
+			_eventMapTask.execute(LocationTask.FLAG_QUERY_GEOCODE + "",
+					events.get(nextEvent).getLocation(), nextEvent + "", _context);
+		}
 
 	}
 
@@ -320,7 +329,8 @@ public class TrackingMap extends SherlockMapActivity {
 		}
 		Log.w(TAG, _mapView.getMapCenter().getLongitudeE6() + " "
 				+ _mapView.getMapCenter().getLatitudeE6());
-		// Stops the geocoding chain when the screen leaves the foreground.
+		// Stops the geocoding chain when the screen leaves the foreground. onResume starts it
+		// again.
 		_eventMapTask.cancel(true);
 
 	}
@@ -341,6 +351,7 @@ public class TrackingMap extends SherlockMapActivity {
 
 		@Override
 		protected void onPostExecute(DataSet data) {
+			nextEvent = data.getSynPointer() + 1;
 			LocationLL locationll = data.getLocation();
 			if (locationll != null) {
 				// The sync pointer is the index into events that this result belongs to.

@@ -56,7 +56,7 @@ public class ValidateDialog extends Activity {
 	int companyid;
 	long rsid;
 
-	Validation validation = null;
+	volatile Validation validation = null;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -176,7 +176,6 @@ public class ValidateDialog extends Activity {
 				try {
 					code.setText("");
 					code.setEnabled(true);
-					sb.setEnabled(true);
 					
 					byte[] data = Base64.decodeBase64(validation.getImage().getBytes());					
 					Bitmap tmpbmp = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -211,6 +210,8 @@ public class ValidateDialog extends Activity {
 						BitmapDrawable tmpDraw = new BitmapDrawable(dstbmp);
 						captcha.setImageDrawable(tmpDraw);
 					}
+					// Only now, so a captcha that a newer refresh has already cleared leaves it off.
+					sb.setEnabled(true);
 					
 				} catch (Exception e) {
 					Log.e(TAG, "Err to rebuild image" + e.getMessage());
@@ -239,6 +240,10 @@ public class ValidateDialog extends Activity {
 	 */
 	private void loadCaptcha() {
 		showDialog(40);
+		// Cleared first so the OK button refuses to return a stale session while a new captcha is
+		// still loading; the zoom bar stays off until it arrives.
+		validation = null;
+		sb.setEnabled(false);
 
 		Thread checkUpdate = new Thread() {
 			public void run() {
@@ -251,9 +256,6 @@ public class ValidateDialog extends Activity {
 				// handler does not match, so only the progress dialog is dismissed.
 				int code = 0;
 				try {
-					// Cleared first so the OK button refuses to return a stale session while a new
-					// captcha is still loading.
-					validation = null;
 					if (content == null) {
 						in = HttpHelper.getInstance().post("http://tracking.example/packetracer/gv?", "c", "" + companyid);
 						bufin = new BufferedInputStream(in);

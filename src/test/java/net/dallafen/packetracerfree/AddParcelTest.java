@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.widget.SearchView;
 
 import java.text.MessageFormat;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 import net.dallafen.packetracerlib.data.Area;
@@ -421,6 +423,14 @@ public class AddParcelTest {
 		assertEquals(11, index.getPositionForSection(sections.indexOf('U'))); // UPS
 		assertEquals(9, index.getPositionForSection(sections.indexOf('J'))); // none: iloxx under I
 		assertEquals(0, index.getPositionForSection(sections.indexOf('C'))); // none before: the top
+		// the list is scrolled while the filter's result is on its way to the UI thread
+		ListView l = (ListView) c.findViewById(R.id.id_company_list);
+		c.onQueryTextChange("up");
+		CountDownLatch filtered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(filtered::countDown); // runs after the filter's work
+		filtered.await();
+		l.scrollListBy(l.getHeight());
+		assertArrayEquals(new String[] { "UPS" }, companies(c, 1));
 		// pinyin is searched only in Chinese
 		c.onQueryTextChange("dgyz");
 		View empty = c.findViewById(R.id.id_company_empty);

@@ -204,6 +204,19 @@ public class PacketInfoTest {
 		assertEquals("The parcel has been deleted.", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void deleteAfterCancelAndSwipeNamesTheParcelShown() throws Exception {
+		add(Company.UPS, UPS, "A");
+		add(Company.DHL_Germany, DHL, "B");
+		PacketInfo info = open(UPS);
+		info.findViewById(R.id.btn_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		swipe(info, "left");
+		assertEquals("B", text(info, R.id.id_info_note));
+		info.findViewById(R.id.btn_delete).performClick();
+		assertEquals("Delete 'B'?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
 	/** Draws the named stroke of raw/gestures on the gesture overlay, as a finger would. */
 	static void swipe(PacketInfo info, String name) throws Exception {
 		GestureLibrary lib = GestureLibraries.fromRawResource(info, R.raw.gestures);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -174,6 +175,19 @@ public class PacketListJobsTest {
 		assertEquals(201, row("Shoes").getStatus());
 	}
 
+	@Test
+	public void shakeListenerIsReleasedOnPauseAndBackOnResume() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preferences_shake_update", true).commit();
+		ActivityController<PacketList> controller = Robolectric.buildActivity(PacketList.class).setup();
+		assertTrue(shadowOf(sensors).hasListener(controller.get()));
+		controller.pause();
+		assertFalse(shadowOf(sensors).hasListener(controller.get()));
+		controller.resume();
+		assertTrue(shadowOf(sensors).hasListener(controller.get()));
+	}
+
 	private void shake(SensorManager sensors, Sensor accelerometer, float x, float y) throws InterruptedException {
 		Thread.sleep(150);
 		shadowOf(sensors).sendSensorEventToListeners(
@@ -274,6 +288,25 @@ public class PacketListJobsTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, PacketList.packets.length);
 		assertEquals(0, PacketHelper.getPacketsCount(app));
+	}
+
+	@Test
+	public void dialogsLeftWithBackAreRebuiltForTheNextParcel() throws Exception {
+		store(Company.UPS, UPS, "Shoes", 200);
+		store(Company.USPS, USPS, "Lamp", 200);
+		PacketList list = start();
+		assertEquals("Shoes Lamp", notes());
+		longPress(list, 0, 3);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		ListView rows = (ListView) list.findViewById(R.id.id_list);
+		rows.getChildAt(0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		rows.getChildAt(1).findViewById(R.id.packet_item_companyname).performLongClick();
+		assertEquals("Lamp", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		pick(3);
+		assertEquals("Delete 'Lamp'?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Shoes", notes());
 	}
 
 	@Test

@@ -65,8 +65,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * Settings (sliding menu row 3) and the background update: the alarm of AutoUpdateManager,
  * AutoUpdateReceiver, PacketScanner against the stand-in tracking server, and what
  * UpdateResultReceiver or PacketList make of its broadcasts. Tests with a connection say so through
- * the connectivity and Wi-Fi shadows; none runs the scanner without one, as that looks up outside
- * hosts.
+ * the connectivity and Wi-Fi shadows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
@@ -116,7 +115,7 @@ public class ServiceTest {
 	@Test
 	public void queryLanguageChosenInSettingsIsTheCodeOfEachQuery() {
 		Settings settings = openSettings();
-		assertEquals(0, Area.lan(app)); // "999": the system language, English here
+		assertEquals(Area.USA, Area.lan(app)); // "999": the system locale, en_US here
 		choose(settings, Settings.KEY_QUERYLANGUAGE, 4); // Chinese (simplified)
 		assertEquals(3, Area.lan(app));
 	}
@@ -207,6 +206,18 @@ public class ServiceTest {
 		assertTrue(shadowOf(n.contentIntent).isImmutable());
 		assertEquals(PacketList.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void configuredRingtoneAndPatternWinOverTheSystemDefaults() {
+		prefs.edit().putBoolean(Settings.KEY_AUTO_UPDATE_VIBRATE, true)
+				.putString(Settings.KEY_AUTO_UPDATE_SOUND, "content://media/internal/audio/media/7").commit();
+		app.sendBroadcast(new Intent(PacketScanner.ACTION_STATUS_NEW).putExtra("KEY_RSID", 1).putExtra("KEY_NOTE", "Shoes"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification n = notifications().get(0);
+		assertEquals(0, n.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
+		assertEquals(Uri.parse("content://media/internal/audio/media/7"), n.sound);
+		assertNotNull(n.vibrate);
 	}
 
 	@Test

@@ -217,6 +217,20 @@ public class TelTest {
 	}
 
 	@Test
+	public void deleteDialogLeftWithBackIsRebuiltForTheNextRow() {
+		store(Company.UPS, "first", "111");
+		store(Company.DHL_Germany, "second", "222");
+		TelList list = Robolectric.buildActivity(TelList.class).setup().get();
+		row(list, 0).findViewById(R.id.id_tellist_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		row(list, 1).findViewById(R.id.id_tellist_delete).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Delete the number of 'second'?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("first", TelHelper.getTelList(app, 0)[0].getLabel());
+	}
+
+	@Test
 	public void saveNeedsANumberAndACancelledPickKeepsTheCarrier() {
 		TelEdit edit = Robolectric.buildActivity(TelEdit.class).setup().get();
 		String none = edit.btnCompany.getText().toString();

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -20,7 +22,9 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
+import java.io.*;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 
 import net.dallafen.packetracerlib.data.Company;
 import net.dallafen.packetracerlib.data.Packet;
@@ -50,8 +54,15 @@ public class TrackingMapTest {
 				"Amsterdam, NL", new double[] { 52.37, 4.9 }, "Berlin", new double[] { 52.52, 13.405 },
 				"Leipzig hub", new double[] { 51.34, 12.37 });
 
+		/** Places are answered once this is open. */
+		static CountDownLatch open = new CountDownLatch(0);
+
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int max) {
+			try {
+				open.await();
+			} catch (InterruptedException e) {
+			}
 			List<Address> found = new ArrayList<Address>();
 			if (AT.containsKey(name)) {
 				Address a = new Address(Locale.US);
@@ -60,6 +71,27 @@ public class TrackingMapTest {
 				found.add(a);
 			}
 			return found;
+		}
+	}
+
+	/** Resources that count the raw streams opened and not yet closed. */
+	static class Streams extends Resources {
+		int open;
+
+		Streams(Resources r) {
+			super(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration());
+		}
+
+		@Override
+		public InputStream openRawResource(int id) {
+			open++;
+			return new FilterInputStream(super.openRawResource(id)) {
+				@Override
+				public void close() throws IOException {
+					open--;
+					super.close();
+				}
+			};
 		}
 	}
 
@@ -132,6 +164,21 @@ public class TrackingMapTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		markers.draw(canvas, mv, false);
 		assertEquals("2024-05-03 07:40", shadowOf(canvas).getDrawnTextEvent(0).text);
+
+		// each draw of the bubble closes the stream of its background
+		Streams res = new Streams(map.getResources());
+		EventItemizedOverlay own = new EventItemizedOverlay(map.getResources().getDrawable(R.drawable.map_marker),
+				new ContextWrapper(map) {
+					@Override
+					public Resources getResources() {
+						return res;
+					}
+				});
+		own.addOverlay(markers.getItem(0), map.events.get(0));
+		own.onTap(mv.getProjection().fromPixels(pin.x, pin.y - 5), mv);
+		own.draw(canvas, mv, false);
+		own.draw(canvas, mv, false);
+		assertEquals(0, res.open);
 	}
 
 	@Test
@@ -152,6 +199,19 @@ public class TrackingMapTest {
 			listens |= l instanceof UserLocationListener;
 		assertTrue(listens);
 		assertTrue(all(c.get(), UserMyLocationOverlay.class).get(0).isMyLocationEnabled());
+	}
+
+	@Test
+	public void pauseWhileGeocodingGoesOnAtResume() throws Exception {
+		PacketInfo info = openUpdated(Company.UPS, UPS, "Shoes");
+		Places.open = new CountDownLatch(1); // no place comes back before the pause
+		ActivityController<TrackingMap> c = Robolectric.buildActivity(TrackingMap.class,
+				press(info, R.id.btn_map)).setup();
+		c.pause().resume();
+		Places.open.countDown();
+		settle();
+		assertEquals(2, all(c.get(), EventItemizedOverlay.class).get(0).size());
+		assertEquals(1, all(c.get(), PathOverlay.class).size());
 	}
 
 	@Test

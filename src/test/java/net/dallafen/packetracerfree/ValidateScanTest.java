@@ -182,6 +182,19 @@ public class ValidateScanTest {
 	}
 
 	@Test
+	public void zoomBarIsOffWhileARefreshedCaptchaLoads() throws Exception {
+		Bundle extras = new Bundle();
+		extras.putInt("KEY_COMPANY", Company.EMSChina);
+		ValidateDialog dialog = loaded(new Intent(app, ValidateDialog.class).putExtras(extras));
+		assertTrue(dialog.sb.isEnabled());
+		dialog.findViewById(R.id.id_validate_btn_refresh).performClick();
+		assertFalse(dialog.sb.isEnabled());
+		waitFor(() -> !dialog.mProgressDialog.isShowing());
+		assertTrue(dialog.sb.isEnabled());
+		dialog.sb.setProgress(3);
+	}
+
+	@Test
 	public void updateAllSkipsTheCaptchaParcel() throws Exception {
 		long rsid = store(Company.EMSChina, EMS, "Tea");
 		PacketList list = Robolectric.buildActivity(PacketList.class).setup().get();

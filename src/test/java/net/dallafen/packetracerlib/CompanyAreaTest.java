@@ -10,6 +10,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import net.dallafen.packetracerlib.data.Area;
 import net.dallafen.packetracerlib.data.AreaObj;
@@ -91,6 +92,20 @@ public class CompanyAreaTest {
 	}
 
 	@Test
+	public void traditionalChineseRegionsKeepTheirQueryLanguage() {
+		// setQualifiers sets the default Locale as well; it is put back afterwards
+		Locale before = Locale.getDefault();
+		try {
+			RuntimeEnvironment.setQualifiers("zh-rTW");
+			assertEquals(Area.TAIWAN, Area.lan(context));
+			RuntimeEnvironment.setQualifiers("zh-rHK");
+			assertEquals(Area.HONGKONG, Area.lan(context));
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
 	public void ownListIsBuiltFromPreferences() {
 		Company company = Company.getInstance(context);
 		assertEquals(0, company.getCompanies(context, Area.MARS).size());
@@ -129,10 +144,10 @@ public class CompanyAreaTest {
 		assertEquals("Sweden", area.areaName(context, Area.Sweden));
 		assertEquals(context.getString(R.string.label_mars), area.areaName(context, Area.MARS));
 
-		assertEquals(0, Area.lan(context));
+		assertEquals(Area.USA, Area.lan(context)); // Robolectric's locale is en-rUS
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Const.KEY_QUERYLANGUAGE, "9").commit();
 		assertEquals(9, Area.lan(context));
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Const.KEY_QUERYLANGUAGE, "x").commit();
-		assertEquals(0, Area.lan(context));
+		assertEquals(Area.USA, Area.lan(context));
 	}
 }

@@ -2,6 +2,7 @@ package net.dallafen.packetracerlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Context;
 import net.dallafen.packetracerlib.data.Area;
 import net.dallafen.packetracerlib.data.Config;
 import net.dallafen.packetracerlib.data.Const;
+import net.dallafen.packetracerlib.db.ConfigDbAdapter;
 import net.dallafen.packetracerlib.map.LocationLL;
 import net.dallafen.packetracerlib.preference.ConfigHelper;
 import net.dallafen.packetracerlib.preference.PreConfig;
@@ -85,6 +87,18 @@ public class ConfigHelperTest {
 		assertEquals("bob", cfg.getUsername());
 		assertFalse(cfg.isLogin());
 		assertEquals(0, cfg.getUid());
+	}
+
+	@Test
+	public void clearedSettingsGetTheirRowBack() {
+		ConfigDbAdapter adapter = new ConfigDbAdapter(context);
+		assertTrue(adapter.clearData());
+		// no row to read: the shared Config comes back as it was
+		assertSame(Config.getInstance(), adapter.fetchData());
+		adapter.close();
+		// the next adapter puts the default row back at _id 1, where every setter writes
+		assertTrue(ConfigHelper.setSortType(context, Const.SORT_NOTEDESC));
+		assertEquals(Const.SORT_NOTEDESC, ConfigHelper.getConfig(context).getSortType());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import net.dallafen.packetracerlib.data.Company;
 import net.dallafen.packetracerlib.data.Tel;
+import net.dallafen.packetracerlib.db.TelDbAdapter;
 import net.dallafen.packetracerlib.utils.TelHelper;
 
 import org.junit.Test;
@@ -67,5 +68,15 @@ public class TelHelperTest {
 		assertTrue(TelHelper.deleteTel(tels[0], context));
 		assertFalse(TelHelper.deleteTel(tels[0], context));
 		assertEquals("a", labels(TelHelper.getTelList(context, 0)));
+	}
+
+	@Test
+	public void fetchOfAMissingRowGivesAnEmptyTel() {
+		TelDbAdapter adapter = new TelDbAdapter(RuntimeEnvironment.getApplication());
+		try {
+			assertEquals(0, adapter.fetchPacket(999).getId());
+		} finally {
+			adapter.close();
+		}
 	}
 }

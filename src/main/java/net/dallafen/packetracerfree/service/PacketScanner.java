@@ -17,9 +17,6 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-
 import net.dallafen.packetracerlib.data.Area;
 import net.dallafen.packetracerlib.data.DataSet;
 import net.dallafen.packetracerlib.data.Packet;
@@ -94,8 +91,8 @@ public class PacketScanner extends Service {
 
 			if (prefs.getBoolean("preferences_auto_update", false)) {
 
-				// Only one of the two checks has to pass. The Wi-Fi check is tried first, so the
-				// network lookups in hasInternetAccess run only when Wi-Fi is not connected.
+				// Only one of the two checks has to pass. The Wi-Fi check is tried first;
+				// hasInternetAccess also counts any other connected network, such as mobile data.
 				if (isWifiConnected() || hasInternetAccess()) {
 
 					sendBroadcast(new Intent(ACTION_STATUS_UPDATING));
@@ -141,7 +138,8 @@ public class PacketScanner extends Service {
 	}
 
 	/**
-	 * Only result codes 3 and 4 move to the previous packet. Any other code ends the chain here.
+	 * Only result codes 3 and 4 move to the previous packet. Any other code ends the chain here and
+	 * stops the service.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -164,6 +162,7 @@ public class PacketScanner extends Service {
 				break;
 
 			default:
+				stopSelfResult(startId);
 				break;
 			}
 		}
@@ -352,8 +351,9 @@ public class PacketScanner extends Service {
 	}
 
 	/**
-	 * The second host is tried only when the first is not reachable. Each check waits at most 1
-	 * ms. Lookup failures leave the result false.
+	 * Counts as connected when the active network (Wi-Fi or mobile data) reports connected. Only
+	 * ConnectivityManager is asked, so nothing goes over the network on the main thread. Any
+	 * exception yields false.
 	 */
 	private boolean hasInternetAccess() {
 
@@ -361,15 +361,8 @@ public class PacketScanner extends Service {
 
 		try {
 
-			InetAddress inet = InetAddress.getByName("www.google.com");
-			result = inet.isReachable(1);
-
-			if (!result) {
-				inet = InetAddress.getByName("www.qq.com");
-				result = inet.isReachable(1);
-			}
-
-		} catch (UnknownHostException exception) {
+			NetworkInfo active = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			result = active != null && active.isConnected();
 
 		} catch (Exception e) {
 

@@ -155,11 +155,10 @@ public class UpdateResultReceiver extends BroadcastReceiver {
 
 		NotificationCompat.Builder b = new NotificationCompat.Builder(context);
 
-		// Setting DEFAULT_LIGHTS replaces DEFAULT_ALL rather than adding to it, so without a
-		// ringtone there is no default sound or vibration. A configured pattern still vibrates.
+		// Only the lights use the system default, so the configured ringtone and vibration pattern
+		// are the ones played; without a ringtone there is no sound, without a pattern no vibration.
 		if (!quiet(context)) {
-			// 让下面三个属性使用系统默认的效果
-			b.setDefaults(Notification.DEFAULT_ALL);
+			b.setDefaults(Notification.DEFAULT_LIGHTS);
 
 			// use the configured ringtone, otherwise lights only
 			Uri uri = SoundHelper.getRingtone(context);

@@ -223,7 +223,9 @@ public class Area {
 				Log.e(TAG, "lan: " + e.toString());
 			}
 		}
-		String lan = context.getResources().getConfiguration().locale.getLanguage();
+		// Language and region, e.g. "en_US" or "zh_TW", as the branches below name them.
+		Locale locale = context.getResources().getConfiguration().locale;
+		String lan = locale.getCountry().length() == 0 ? locale.getLanguage() : locale.getLanguage() + "_" + locale.getCountry();
 		if (lan.equalsIgnoreCase(Locale.ENGLISH.getLanguage().toString()))
 			i = 0;
 		else if (lan.equalsIgnoreCase("de") || lan.equalsIgnoreCase("de_at") || lan.equalsIgnoreCase("de_ch") || lan.equalsIgnoreCase("de_de") || lan.equalsIgnoreCase("de_li"))
@@ -262,7 +264,7 @@ public class Area {
 			i = 18;
 		else if (lan.equalsIgnoreCase("no_no") || lan.equalsIgnoreCase("no"))
 			i = 19;
-		// A language with no branch above falls back to 0, the same as English.
+		// A language and region with no branch above (e.g. pt_BR) falls back to 0, the same as English.
 		return i;
 	}
 

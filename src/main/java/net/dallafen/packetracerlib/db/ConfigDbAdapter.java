@@ -99,7 +99,7 @@ public class ConfigDbAdapter {
      */
     public void update() {
         try {
-            db.rawQuery(DB_CHECK_2_05,null);
+            closeCursor(db.rawQuery(DB_CHECK_2_05,null));
         } catch (Exception e) {
             Log.v(TAG, "=========onUpgrade");
             PacketsDbAdapter.exeSql(db, ConfigDbAdapter.DB_UPDATE_2_05);
@@ -185,8 +185,8 @@ public class ConfigDbAdapter {
 
     /**
      * Inserts a default Config only when the table is empty, so a row exists for fetchData and the
-     * setters. On a freshly created table that row gets _id 1, the id they all target. Any error
-     * is swallowed.
+     * setters. On a freshly created or cleared table that row gets _id 1, the id they all target.
+     * Any error is swallowed.
      */
     private void intiData() {
         Cursor mCursor = null;
@@ -212,7 +212,8 @@ public class ConfigDbAdapter {
 
     /**
      * Fills the shared Config.getInstance() object in place and returns it, so callers holding
-     * that instance see the new values. Only row _id 1 is read. pid1, pid2 and cfg are not loaded.
+     * that instance see the new values. Only row _id 1 is read; without it the object is returned
+     * unchanged. pid1, pid2 and cfg are not loaded.
      */
     public Config fetchData() throws SQLException {
         Config cfg = Config.getInstance();
@@ -220,45 +221,47 @@ public class ConfigDbAdapter {
                 db.query(true, DATABASE_TABLE, new String[]{"*"},
                         KEY_ROWID + " = " + 1, null,
                         null, null, null, null);
-        if (mCursor != null) {
-            if (mCursor.isFirst()) {
-                mCursor.getCount();
+        try {
+            if (mCursor != null && mCursor.moveToFirst()) {
+                if (mCursor.isFirst()) {
+                    mCursor.getCount();
+                }
+
+                cfg.setEdition(mCursor.getInt(mCursor.getColumnIndex(KEY_EDITION)));
+
+                cfg.setLastCheckVersionDate(mCursor.getLong(mCursor.getColumnIndex(KEY_LASTCHECKVERSION)));
+                cfg.setPreferArea(mCursor.getInt(mCursor.getColumnIndex(KEY_PREFER_AREA)));
+                // Booleans are stored as 1/0, so any other stored value reads as false.
+                cfg.setFirstTime(mCursor.getInt(mCursor.getColumnIndex(KEY_FIRSTTIME)) == 1);
+
+                cfg.setLastCheckReg(mCursor.getLong(mCursor.getColumnIndex(KEY_LASTCHECKREG)));
+                cfg.setSortType(mCursor.getInt(mCursor.getColumnIndex(KEY_SORT_TYPE)));
+
+                // The registration flag is recomputed on every fetch from the stored regvali and
+                // edition. It is never read back from a column.
+                String regVali= mCursor.getString(mCursor.getColumnIndex(KEY_REGVALIDATION));
+                if (CommonFunc.isRegValidate(mCtx,regVali,cfg.getEdition()))
+                    cfg.setRegValidate(true);
+                else
+                    cfg.setRegValidate(false);
+
+                cfg.setRegCode(mCursor.getString(mCursor.getColumnIndex(KEY_REGCODE)));
+                cfg.setRegValidation(regVali);
+
+                cfg.setUsername(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_USR)));
+                cfg.setPassword(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_PWD)));
+
+                cfg.setIsuid(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN_ISUID))==1);
+                cfg.setIssave(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN_ISSAVE))==1);
+
+                cfg.setIsLogin(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN))==1);
+                cfg.setUsernameDisplay(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_NAME)));
+                cfg.setUid(mCursor.getInt(mCursor.getColumnIndex(KEY_UID)));
+
             }
-            mCursor.moveToFirst();
-
-            cfg.setEdition(mCursor.getInt(mCursor.getColumnIndex(KEY_EDITION)));
-
-            cfg.setLastCheckVersionDate(mCursor.getLong(mCursor.getColumnIndex(KEY_LASTCHECKVERSION)));
-            cfg.setPreferArea(mCursor.getInt(mCursor.getColumnIndex(KEY_PREFER_AREA)));
-            // Booleans are stored as 1/0, so any other stored value reads as false.
-            cfg.setFirstTime(mCursor.getInt(mCursor.getColumnIndex(KEY_FIRSTTIME)) == 1);
-
-            cfg.setLastCheckReg(mCursor.getLong(mCursor.getColumnIndex(KEY_LASTCHECKREG)));
-            cfg.setSortType(mCursor.getInt(mCursor.getColumnIndex(KEY_SORT_TYPE)));
-
-            // The registration flag is recomputed on every fetch from the stored regvali and
-            // edition. It is never read back from a column.
-            String regVali= mCursor.getString(mCursor.getColumnIndex(KEY_REGVALIDATION));
-            if (CommonFunc.isRegValidate(mCtx,regVali,cfg.getEdition()))
-                cfg.setRegValidate(true);
-            else
-                cfg.setRegValidate(false);
-
-            cfg.setRegCode(mCursor.getString(mCursor.getColumnIndex(KEY_REGCODE)));
-            cfg.setRegValidation(regVali);
-
-            cfg.setUsername(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_USR)));
-            cfg.setPassword(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_PWD)));
-
-            cfg.setIsuid(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN_ISUID))==1);
-            cfg.setIssave(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN_ISSAVE))==1);
-
-            cfg.setIsLogin(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN))==1);
-            cfg.setUsernameDisplay(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_NAME)));
-            cfg.setUid(mCursor.getInt(mCursor.getColumnIndex(KEY_UID)));
-
-         }
-        closeCursor(mCursor);
+        } finally {
+            closeCursor(mCursor);
+        }
 
         return cfg;
     }
@@ -399,10 +402,12 @@ public class ConfigDbAdapter {
 
     /**
      * Deletes every row, because _id never holds 0 here, and always returns true. Afterwards every
-     * update on _id 1 matches nothing and returns false until a row is inserted again.
+     * update on _id 1 matches nothing and returns false until a row is inserted again. The
+     * autoincrement counter is reset too, so that row gets _id 1 again.
      */
     public boolean clearData() throws SQLException {
         db.delete(DATABASE_TABLE, KEY_ROWID + " <> 0", null);
+        db.delete("sqlite_sequence", "name = ?", new String[]{DATABASE_TABLE});
         return true;
     }
     /**

@@ -133,14 +133,15 @@ public class PacketsDbAdapter {
 		// every open.
 		try {
 			// Check for release 1.38
-			db.rawQuery(DB_CHECK_1_38, null);
+			closeCursor(db.rawQuery(DB_CHECK_1_38, null));
 		} catch (Exception e) {
 			Log.v(TAG, "=========onUpgrade1.38");
-			exeSql(db, DB_UPDATE_1_38);
+			// execSQL runs only the first of several statements, so each runs on its own.
+			for (String sql : DB_UPDATE_1_38.split(";")) exeSql(db, sql);
 		}
 		try {
 			// Check for release 1.04
-			db.rawQuery(DB_CHECK_1_04, null);
+			closeCursor(db.rawQuery(DB_CHECK_1_04, null));
 		} catch (Exception e) {
 			Log.v(TAG, "=========onUpgrade");
 			exeSql(db, DB_UPDATE_1_04);
@@ -504,14 +505,18 @@ public class PacketsDbAdapter {
 	public int getMaxRecId() throws SQLException {
 		int recId = 0;
 		Cursor mCursor = fetchAllDataIndex();
-		if (null != mCursor) {
-			int count = mCursor.getCount();
-			for (int i = 0; i < count; i++) {
-				mCursor.moveToNext();
-				recId = mCursor.getInt(mCursor.getColumnIndex(KEY_ROWID));
-				Log.v(TAG, "getMaxRecId: " + recId);
+		try {
+			if (null != mCursor) {
+				int count = mCursor.getCount();
+				for (int i = 0; i < count; i++) {
+					mCursor.moveToNext();
+					recId = mCursor.getInt(mCursor.getColumnIndex(KEY_ROWID));
+					Log.v(TAG, "getMaxRecId: " + recId);
+				}
+				return recId;
 			}
-			return recId;
+		} finally {
+			closeCursor(mCursor);
 		}
 		return recId;
 	}

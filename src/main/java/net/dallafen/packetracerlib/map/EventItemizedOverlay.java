@@ -17,6 +17,7 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,6 +196,10 @@ public class EventItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 			InputStream is = _context.getResources().openRawResource(
 					R.drawable.map_infobox);
 			Bitmap bitmapbg = BitmapFactory.decodeStream(is, null, opts);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 
 			canvas.drawBitmap(bitmapbg, infoWindowOffsetX, infoWindowOffsetY,
 					getBgPaint());

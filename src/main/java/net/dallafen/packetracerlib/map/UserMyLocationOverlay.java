@@ -29,7 +29,8 @@ public class UserMyLocationOverlay extends MyLocationOverlay {
             _lastLocation = location;
             _locationChanged = true;
         } else if (_lastLocation.getLatitude() == location.getLatitude() && _lastLocation.getLongitude() == location.getLongitude()) {
-            // location unchanged
+            // location unchanged, but the new fix's accuracy is kept
+            _lastLocation = location;
             _locationChanged = false;
         } else {
             _lastLocation = location;

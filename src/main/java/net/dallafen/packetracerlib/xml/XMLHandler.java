@@ -445,14 +445,15 @@ public class XMLHandler {
     }
 
     /**
-     * Decodes the five predefined entities into characters. acv performs the opposite step.
+     * Decodes the five predefined entities into characters. acv performs the opposite step. &amp;
+     * goes last, so "&amp;lt;" becomes the text "&lt;", not "<".
      */
     public static String cv(String src) {
-        return src.replaceAll("&amp;", "&").
-                replaceAll("&lt;", "<").
+        return src.replaceAll("&lt;", "<").
                 replaceAll("&gt;", ">").
                 replaceAll("&quot;", "\"").
-                replaceAll("&apos;", "\'");
+                replaceAll("&apos;", "\'").
+                replaceAll("&amp;", "&");
     }
 
     public static String acv(String src) {
