@@ -392,7 +392,7 @@ public class BackupMenu extends SherlockActivity{
 					else if (flag == 1)
 						code = 5;
 					else if (flag == 2)
-						code = 31;
+						code = 32;
 				} finally {
 					try 
 					{
@@ -430,6 +430,9 @@ public class BackupMenu extends SherlockActivity{
 				setLoginStatus(back, false);
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_backup_failauth));
 				login();
+				break;
+			case 32:
+				AlertFactory.ToastLong(context, (String)getText(R.string.message_backup_fail_login));
 				break;
 			case 25:
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_backup_fail_upload));

@@ -187,13 +187,13 @@ public class BackupTest {
 		}
 	}
 
-	/** A failing service (no account file: HTTP 500): upload and restore report it, login asks again. */
+	/** A failing service (no account file: HTTP 500): upload, restore and login each report it. */
 	@Test
 	public void failingServiceIsReported() throws Exception {
 		Files.delete(server.dataDir().resolve("users.txt"));
 		BackupMenu menu = openBackup();
 		String[] messages = { app.getString(R.string.message_backup_fail_upload),
-				app.getString(R.string.message_backup_fail_restore), app.getString(R.string.message_backup_failauth) };
+				app.getString(R.string.message_backup_fail_restore), app.getString(R.string.message_backup_fail_login) };
 		for (int job = 0; job < 3; job++) {
 			if (job == 2)
 				signButton(menu).performClick();
