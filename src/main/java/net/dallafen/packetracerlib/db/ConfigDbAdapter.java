@@ -221,47 +221,44 @@ public class ConfigDbAdapter {
                 db.query(true, DATABASE_TABLE, new String[]{"*"},
                         KEY_ROWID + " = " + 1, null,
                         null, null, null, null);
-        try {
-            if (mCursor != null && mCursor.moveToFirst()) {
-                if (mCursor.isFirst()) {
-                    mCursor.getCount();
-                }
-
-                cfg.setEdition(mCursor.getInt(mCursor.getColumnIndex(KEY_EDITION)));
-
-                cfg.setLastCheckVersionDate(mCursor.getLong(mCursor.getColumnIndex(KEY_LASTCHECKVERSION)));
-                cfg.setPreferArea(mCursor.getInt(mCursor.getColumnIndex(KEY_PREFER_AREA)));
-                // Booleans are stored as 1/0, so any other stored value reads as false.
-                cfg.setFirstTime(mCursor.getInt(mCursor.getColumnIndex(KEY_FIRSTTIME)) == 1);
-
-                cfg.setLastCheckReg(mCursor.getLong(mCursor.getColumnIndex(KEY_LASTCHECKREG)));
-                cfg.setSortType(mCursor.getInt(mCursor.getColumnIndex(KEY_SORT_TYPE)));
-
-                // The registration flag is recomputed on every fetch from the stored regvali and
-                // edition. It is never read back from a column.
-                String regVali= mCursor.getString(mCursor.getColumnIndex(KEY_REGVALIDATION));
-                if (CommonFunc.isRegValidate(mCtx,regVali,cfg.getEdition()))
-                    cfg.setRegValidate(true);
-                else
-                    cfg.setRegValidate(false);
-
-                cfg.setRegCode(mCursor.getString(mCursor.getColumnIndex(KEY_REGCODE)));
-                cfg.setRegValidation(regVali);
-
-                cfg.setUsername(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_USR)));
-                cfg.setPassword(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_PWD)));
-
-                cfg.setIsuid(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN_ISUID))==1);
-                cfg.setIssave(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN_ISSAVE))==1);
-
-                cfg.setIsLogin(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN))==1);
-                cfg.setUsernameDisplay(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_NAME)));
-                cfg.setUid(mCursor.getInt(mCursor.getColumnIndex(KEY_UID)));
-
+        if (mCursor != null && mCursor.moveToFirst()) {
+            if (mCursor.isFirst()) {
+                mCursor.getCount();
             }
-        } finally {
-            closeCursor(mCursor);
-        }
+
+            cfg.setEdition(mCursor.getInt(mCursor.getColumnIndex(KEY_EDITION)));
+
+            cfg.setLastCheckVersionDate(mCursor.getLong(mCursor.getColumnIndex(KEY_LASTCHECKVERSION)));
+            cfg.setPreferArea(mCursor.getInt(mCursor.getColumnIndex(KEY_PREFER_AREA)));
+            // Booleans are stored as 1/0, so any other stored value reads as false.
+            cfg.setFirstTime(mCursor.getInt(mCursor.getColumnIndex(KEY_FIRSTTIME)) == 1);
+
+            cfg.setLastCheckReg(mCursor.getLong(mCursor.getColumnIndex(KEY_LASTCHECKREG)));
+            cfg.setSortType(mCursor.getInt(mCursor.getColumnIndex(KEY_SORT_TYPE)));
+
+            // The registration flag is recomputed on every fetch from the stored regvali and
+            // edition. It is never read back from a column.
+            String regVali= mCursor.getString(mCursor.getColumnIndex(KEY_REGVALIDATION));
+            if (CommonFunc.isRegValidate(mCtx,regVali,cfg.getEdition()))
+                cfg.setRegValidate(true);
+            else
+                cfg.setRegValidate(false);
+
+            cfg.setRegCode(mCursor.getString(mCursor.getColumnIndex(KEY_REGCODE)));
+            cfg.setRegValidation(regVali);
+
+            cfg.setUsername(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_USR)));
+            cfg.setPassword(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_PWD)));
+
+            cfg.setIsuid(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN_ISUID))==1);
+            cfg.setIssave(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN_ISSAVE))==1);
+
+            cfg.setIsLogin(mCursor.getInt(mCursor.getColumnIndex(KEY_LOGIN))==1);
+            cfg.setUsernameDisplay(mCursor.getString(mCursor.getColumnIndex(KEY_LOGIN_NAME)));
+            cfg.setUid(mCursor.getInt(mCursor.getColumnIndex(KEY_UID)));
+
+         }
+        closeCursor(mCursor);
 
         return cfg;
     }

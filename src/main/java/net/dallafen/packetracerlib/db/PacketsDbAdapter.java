@@ -505,18 +505,15 @@ public class PacketsDbAdapter {
 	public int getMaxRecId() throws SQLException {
 		int recId = 0;
 		Cursor mCursor = fetchAllDataIndex();
-		try {
-			if (null != mCursor) {
-				int count = mCursor.getCount();
-				for (int i = 0; i < count; i++) {
-					mCursor.moveToNext();
-					recId = mCursor.getInt(mCursor.getColumnIndex(KEY_ROWID));
-					Log.v(TAG, "getMaxRecId: " + recId);
-				}
-				return recId;
+		if (null != mCursor) {
+			int count = mCursor.getCount();
+			for (int i = 0; i < count; i++) {
+				mCursor.moveToNext();
+				recId = mCursor.getInt(mCursor.getColumnIndex(KEY_ROWID));
+				Log.v(TAG, "getMaxRecId: " + recId);
 			}
-		} finally {
 			closeCursor(mCursor);
+			return recId;
 		}
 		return recId;
 	}

@@ -184,24 +184,21 @@ public class TelDbAdapter {
 						KEY_COMPANY, KEY_TEL, KEY_LABEL }, KEY_ROWID + "="
 						+ rowId, null, null, null, null, null);
 
-		try {
-			if (cursor != null) {
+		if (cursor != null) {
 
-				if (!cursor.isFirst() || cursor.getCount() == 0) {
-					Log.v(TAG, "result: " + cursor.getCount());
-				}
-
-				// With no such row the fresh Tel is returned as it is.
-				if (cursor.moveToFirst()) {
-					tel.setId(cursor.getInt(cursor.getColumnIndex(KEY_ROWID)));
-					tel.setCompany(cursor.getInt(cursor.getColumnIndex(KEY_COMPANY)));
-					tel.setTelNumber(cursor.getString(cursor.getColumnIndex(KEY_TEL)));
-					tel.setLabel(cursor.getString(cursor.getColumnIndex(KEY_LABEL)));
-				}
+			if (!cursor.isFirst() || cursor.getCount() == 0) {
+				Log.v(TAG, "result: " + cursor.getCount());
 			}
-		} finally {
-			closeCursor(cursor);
+
+			// With no such row the fresh Tel is returned as it is.
+			if (cursor.moveToFirst()) {
+				tel.setId(cursor.getInt(cursor.getColumnIndex(KEY_ROWID)));
+				tel.setCompany(cursor.getInt(cursor.getColumnIndex(KEY_COMPANY)));
+				tel.setTelNumber(cursor.getString(cursor.getColumnIndex(KEY_TEL)));
+				tel.setLabel(cursor.getString(cursor.getColumnIndex(KEY_LABEL)));
+			}
 		}
+		closeCursor(cursor);
 		return tel;
 	}
 
