@@ -214,7 +214,7 @@ public class Area {
 		SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// "999" marks that no query language was chosen. Any other stored text is taken as the
 		// code.
-		String defaultlan = mSharedPrefs.getString("preferences_querylanguage", "999");
+		String defaultlan = mSharedPrefs.getString(Const.KEY_QUERYLANGUAGE, "999");
 
 		if (!defaultlan.equals("999")) {// user defined
 			try {
@@ -226,7 +226,7 @@ public class Area {
 		// Language and region, e.g. "en_US" or "zh_TW", as the branches below name them.
 		Locale locale = context.getResources().getConfiguration().locale;
 		String lan = locale.getCountry().length() == 0 ? locale.getLanguage() : locale.getLanguage() + "_" + locale.getCountry();
-		if (lan.equalsIgnoreCase(Locale.ENGLISH.getLanguage().toString()))
+		if (lan.equalsIgnoreCase(Locale.ENGLISH.getLanguage()))
 			i = 0;
 		else if (lan.equalsIgnoreCase("de") || lan.equalsIgnoreCase("de_at") || lan.equalsIgnoreCase("de_ch") || lan.equalsIgnoreCase("de_de") || lan.equalsIgnoreCase("de_li"))
 			i = 1;
@@ -271,8 +271,7 @@ public class Area {
 	public static boolean isCn(Context context) {
 		String lan = context.getResources().getConfiguration().locale.getLanguage();
 		// True for simplified and traditional Chinese codes alike.
-		boolean isCN = lan.equalsIgnoreCase("zh_cn") || lan.equalsIgnoreCase("zh") || lan.equalsIgnoreCase("zh_tw") || lan.equalsIgnoreCase("tw") || lan.equalsIgnoreCase("zh_hk")
+		return lan.equalsIgnoreCase("zh_cn") || lan.equalsIgnoreCase("zh") || lan.equalsIgnoreCase("zh_tw") || lan.equalsIgnoreCase("tw") || lan.equalsIgnoreCase("zh_hk")
 				|| lan.equalsIgnoreCase("hk");
-		return isCN;
 	}
 }

@@ -943,7 +943,7 @@ public class Company {
     	// Key 60 is the user's own list. It starts empty here so list.get(60) is never null, and
     	// getCompanies(ctx, 60) rebuilds it from preferences on each call.
     	ArrayList<ComObj> MARS = new ArrayList<ComObj>();
-		list.put(60, MARS);
+		list.put(Area.MARS, MARS);
     	
     	// Add order within each area list does not matter, because every list is sorted before it
     	// is stored. A carrier may appear in several areas.
@@ -971,7 +971,7 @@ public class Company {
 		sort(GLOBAL);
 		// Area keys used below are 0 to 11, 13, 14, 16, 17, 19, 25 to 31 and 60. Other keys have
 		// no entry.
-		list.put(0, GLOBAL);
+		list.put(Area.GLOBAL, GLOBAL);
     	
     	ArrayList<ComObj> GERMANY = new ArrayList<ComObj>();
 		GERMANY.add(companies.get(153));
@@ -987,7 +987,7 @@ public class Company {
 		GERMANY.add(companies.get(5)); 
 		GERMANY.add(companies.get(6));
 		sort(GERMANY);
-		list.put(1, GERMANY);
+		list.put(Area.GERMANY, GERMANY);
     	
     	ArrayList<ComObj> USA = new ArrayList<ComObj>();
 		USA.add(companies.get(394));
@@ -1024,7 +1024,7 @@ public class Company {
 		USA.add(companies.get(11));
 		USA.add(companies.get(146));
 		sort(USA);
-		list.put(2, USA);
+		list.put(Area.USA, USA);
     	
     	ArrayList<ComObj> CHINA = new ArrayList<ComObj>();
 		CHINA.add(companies.get(36));
@@ -1133,7 +1133,7 @@ public class Company {
 		CHINA.add(companies.get(81));
 
 		sort(CHINA);
-		list.put(3, CHINA); 
+		list.put(Area.CHINA, CHINA); 
 
     	ArrayList<ComObj> TAIWAN = new ArrayList<ComObj>();
 		TAIWAN.add(companies.get(229));
@@ -1172,7 +1172,7 @@ public class Company {
 		TAIWAN.add(companies.get(59));
 		TAIWAN.add(companies.get(31));
 		sort(TAIWAN);
-		list.put(4, TAIWAN);
+		list.put(Area.TAIWAN, TAIWAN);
 
     	ArrayList<ComObj> HONGKONG = new ArrayList<ComObj>();
 		HONGKONG.add(companies.get(229));
@@ -1202,7 +1202,7 @@ public class Company {
 		HONGKONG.add(companies.get(208));
 		HONGKONG.add(companies.get(31));
 		sort(HONGKONG);
-		list.put(5, HONGKONG);
+		list.put(Area.HONGKONG, HONGKONG);
 
     	ArrayList<ComObj> Spain = new ArrayList<ComObj>();
 		Spain.add(companies.get(303));
@@ -1213,7 +1213,7 @@ public class Company {
 		Spain.add(companies.get(94));
 		Spain.add(companies.get(6));
 		sort(Spain);
-		list.put(16, Spain);
+		list.put(Area.Spain, Spain);
     	
     	ArrayList<ComObj> SWISS = new ArrayList<ComObj>();
 		SWISS.add(companies.get(50));
@@ -1225,7 +1225,7 @@ public class Company {
 		SWISS.add(companies.get(5));
 		SWISS.add(companies.get(6));
 		sort(SWISS);
-		list.put(14, SWISS);
+		list.put(Area.SWISS, SWISS);
     	
     	ArrayList<ComObj> GREATBRITAIN = new ArrayList<ComObj>();
 		GREATBRITAIN.add(companies.get(151));
@@ -1251,7 +1251,7 @@ public class Company {
 		GREATBRITAIN.add(companies.get(6));
 		GREATBRITAIN.add(companies.get(171));
 		sort(GREATBRITAIN);
-		list.put(6, GREATBRITAIN);
+		list.put(Area.GREATBRITAIN, GREATBRITAIN);
     	
     	ArrayList<ComObj> Norway = new ArrayList<ComObj>();
 		Norway.add(companies.get(182));
@@ -1266,7 +1266,7 @@ public class Company {
 		Norway.add(companies.get(101));
 		Norway.add(companies.get(6));
 		sort(Norway);
-		list.put(19, Norway);
+		list.put(Area.Norway, Norway);
     	
     	ArrayList<ComObj> NETHERLAND = new ArrayList<ComObj>();
 		NETHERLAND.add(companies.get(72));
@@ -1279,7 +1279,7 @@ public class Company {
 		NETHERLAND.add(companies.get(65));
 		NETHERLAND.add(companies.get(6));
 		sort(NETHERLAND);
-		list.put(10, NETHERLAND);
+		list.put(Area.NETHERLAND, NETHERLAND);
     	
     	ArrayList<ComObj> RUSSIA = new ArrayList<ComObj>();
 		RUSSIA.add(companies.get(73));
@@ -1288,7 +1288,7 @@ public class Company {
 		RUSSIA.add(companies.get(67));
 		RUSSIA.add(companies.get(6));
 		sort(RUSSIA);
-		list.put(11, RUSSIA);
+		list.put(Area.RUSSIA, RUSSIA);
     	
     	ArrayList<ComObj> JAPAN = new ArrayList<ComObj>();
 		JAPAN.add(companies.get(302));
@@ -1308,7 +1308,7 @@ public class Company {
 		JAPAN.add(companies.get(297));
 		JAPAN.add(companies.get(6));
 		sort(JAPAN);
-		list.put(13, JAPAN);
+		list.put(Area.JAPAN, JAPAN);
     	
     	ArrayList<ComObj> FRANCE = new ArrayList<ComObj>();
 		FRANCE.add(companies.get(133));
@@ -1319,7 +1319,7 @@ public class Company {
 		FRANCE.add(companies.get(350));
 		FRANCE.add(companies.get(6));
 		sort(FRANCE);
-		list.put(8, FRANCE);
+		list.put(Area.FRANCE, FRANCE);
     	
     	ArrayList<ComObj> ITALY = new ArrayList<ComObj>();
 		ITALY.add(companies.get(168));
@@ -1332,7 +1332,7 @@ public class Company {
 		ITALY.add(companies.get(377));
 		ITALY.add(companies.get(6));
 		sort(ITALY);
-		list.put(9, ITALY);
+		list.put(Area.ITALY, ITALY);
 
     	ArrayList<ComObj> Portugal = new ArrayList<ComObj>();
 		Portugal.add(companies.get(117));
@@ -1342,7 +1342,7 @@ public class Company {
 		Portugal.add(companies.get(119));
 		Portugal.add(companies.get(6));
 		sort(Portugal);
-		list.put(17, Portugal);
+		list.put(Area.Portugal, Portugal);
 
     	ArrayList<ComObj> CANADA = new ArrayList<ComObj>();
 		CANADA.add(companies.get(167));
@@ -1357,7 +1357,7 @@ public class Company {
 		CANADA.add(companies.get(6));
 		CANADA.add(companies.get(11));
 		sort(CANADA);
-		list.put(7, CANADA);
+		list.put(Area.CANADA, CANADA);
     	
     	ArrayList<ComObj> NorthAmerica = new ArrayList<ComObj>();
 		NorthAmerica.add(companies.get(308));
@@ -1374,7 +1374,7 @@ public class Company {
 		NorthAmerica.add(companies.get(336));
 		NorthAmerica.add(companies.get(339));
 		sort(NorthAmerica);
-		list.put(25, NorthAmerica);
+		list.put(Area.NorthAmerica, NorthAmerica);
     	
     	ArrayList<ComObj> SouthAmerica = new ArrayList<ComObj>();
 		SouthAmerica.add(companies.get(174));
@@ -1388,7 +1388,7 @@ public class Company {
 		SouthAmerica.add(companies.get(343));
 		SouthAmerica.add(companies.get(376));
 		sort(SouthAmerica);
-		list.put(26, SouthAmerica);
+		list.put(Area.SouthAmerica, SouthAmerica);
     	
     	ArrayList<ComObj> Europe = new ArrayList<ComObj>();
 		Europe.add(companies.get(309));
@@ -1439,7 +1439,7 @@ public class Company {
 		Europe.add(companies.get(352));
 
 		sort(Europe);
-		list.put(27, Europe);
+		list.put(Area.Europe, Europe);
     	
     	ArrayList<ComObj> Asia = new ArrayList<ComObj>();
 		Asia.add(companies.get(389));
@@ -1478,7 +1478,7 @@ public class Company {
 		Asia.add(companies.get(215));
 		Asia.add(companies.get(269));
 		sort(Asia);
-		list.put(28, Asia);
+		list.put(Area.Asia, Asia);
     	
     	ArrayList<ComObj> Africa = new ArrayList<ComObj>();
 		Africa.add(companies.get(310));
@@ -1514,7 +1514,7 @@ public class Company {
 		Africa.add(companies.get(266));
 		Africa.add(companies.get(270));
 		sort(Africa);
-		list.put(29, Africa);
+		list.put(Area.Africa, Africa);
     	
     	ArrayList<ComObj> MiddleEast = new ArrayList<ComObj>();
 		MiddleEast.add(companies.get(226));
@@ -1527,7 +1527,7 @@ public class Company {
 		MiddleEast.add(companies.get(175));
 		MiddleEast.add(companies.get(401));
 		sort(MiddleEast);
-		list.put(30, MiddleEast);
+		list.put(Area.MiddleEast, MiddleEast);
 
     	ArrayList<ComObj> Oceania = new ArrayList<ComObj>();
 		Oceania.add(companies.get(278));
@@ -1558,7 +1558,7 @@ public class Company {
 		Oceania.add(companies.get(164));
 		Oceania.add(companies.get(268));
 		sort(Oceania);
-		list.put(31, Oceania);
+		list.put(Area.Oceania, Oceania);
 
     	loaded = true;
     }
@@ -1634,7 +1634,7 @@ public class Company {
 
 		final String SEPARATOR = "<>";
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String mars = sharedPreferences.getString("preferences_mars", "");
+		String mars = sharedPreferences.getString(Const.KEY_MARS, "");
 		
 			
 		// Wrapping both sides in the separator makes the match whole-id only. Example: with mars
@@ -1648,10 +1648,10 @@ public class Company {
 			// The first id is stored without a leading separator. A leading "<>" would split into
 			// an empty first piece, which getMars() cannot parse.
 			if(mars.isEmpty()) {
-				editor.putString("preferences_mars", company + "");
+				editor.putString(Const.KEY_MARS, company + "");
 	
 			} else {
-				editor.putString("preferences_mars", mars + SEPARATOR + company);
+				editor.putString(Const.KEY_MARS, mars + SEPARATOR + company);
 	
 			}
 	        // commit() writes synchronously before returning. Its boolean result is not checked.
@@ -1667,8 +1667,8 @@ public class Company {
 		
 		// Key 60 is rebuilt from preferences on every call, so ids added through appendMarsValue()
 		// show up at once. A stored id outside 0..count()-1 throws IndexOutOfBoundsException.
-		if(area == 60){
-			int[] m = getMars(PreferenceManager.getDefaultSharedPreferences(ctx).getString("preferences_mars", ""));
+		if(area == Area.MARS){
+			int[] m = getMars(PreferenceManager.getDefaultSharedPreferences(ctx).getString(Const.KEY_MARS, ""));
 			ArrayList<ComObj> MARS = new ArrayList<ComObj>();
 			for (int i : m) {
 				MARS.add(companies.get(i));
@@ -1676,8 +1676,8 @@ public class Company {
 			sort(MARS);
 			// Replaces the placeholder or previous list, so list.get(60) also reflects the latest
 			// preferences.
-			list.put(60, MARS);
-			return list.get(60);
+			list.put(Area.MARS, MARS);
+			return list.get(Area.MARS);
 		}
 		return list.get(area);
 	}

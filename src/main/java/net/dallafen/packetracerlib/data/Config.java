@@ -60,7 +60,7 @@ public class Config {
 	/**
 	 * The default 0 equals Area.GLOBAL.
 	 */
-	private int preferArea = 0;
+	private int preferArea = Area.GLOBAL;
 
 	/**
 	 * Stays true until setFirstTime(false) is called.

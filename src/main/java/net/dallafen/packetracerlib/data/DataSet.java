@@ -9,7 +9,7 @@ public class DataSet {
 	/**
 	 * Starts at 0, the same value as Const.CODE_NONE.
 	 */
-	int code = 0;
+	int code = Const.CODE_NONE;
 	String conent = null;
 	int synPointer = 0;
 	LocationLL location = null;

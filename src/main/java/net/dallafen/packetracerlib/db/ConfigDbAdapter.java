@@ -355,8 +355,6 @@ public class ConfigDbAdapter {
      * cases.
      */
     public boolean setLogin(boolean issave,String username,String pwd,boolean isuid) {
-        boolean b1;
-        boolean res=false;
         ContentValues args = new ContentValues();
         args.put(KEY_LOGIN_ISSAVE,issave);
         if (issave)
@@ -372,10 +370,7 @@ public class ConfigDbAdapter {
             args.put(KEY_LOGIN_ISUID,false);
         }
 
-        b1=db.update(DATABASE_TABLE, args, KEY_ROWID + "=" + 1, null) > 0;
-        res = res || b1;
-
-        return res;
+        return db.update(DATABASE_TABLE, args, KEY_ROWID + "=" + 1, null) > 0;
     }
 
     public boolean setLoginSucc(String usernameDisplay, int uid) {

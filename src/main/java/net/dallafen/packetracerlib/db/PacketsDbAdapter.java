@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import net.dallafen.packetracerlib.data.Const;
 import net.dallafen.packetracerlib.data.Packet;
 import net.dallafen.packetracerlib.utils.PacketHelper;
 
@@ -222,12 +223,12 @@ public class PacketsDbAdapter {
 	 */
 	public Cursor fetchAllData(int limit, int sort) throws SQLException {
 		String sortby = KEY_ROWID + " ASC";
-		if (sort == 0) sortby = KEY_ROWID+ " ASC";
-		else if (sort == 1) sortby = KEY_ROWID+ " DESC";
-		else if (sort == 2) sortby = KEY_STATUS+ " ASC";
-		else if (sort == 3) sortby = KEY_STATUS+ " DESC";
-		else if (sort == 4) sortby = KEY_NOTE+ " ASC";
-		else if (sort == 5) sortby = KEY_NOTE+ " DESC";
+		if (sort == Const.SORT_DATEASC) sortby = KEY_ROWID+ " ASC";
+		else if (sort == Const.SORT_DATEDESC) sortby = KEY_ROWID+ " DESC";
+		else if (sort == Const.SORT_STATUSASC) sortby = KEY_STATUS+ " ASC";
+		else if (sort == Const.SORT_STATUSDESC) sortby = KEY_STATUS+ " DESC";
+		else if (sort == Const.SORT_NOTEASC) sortby = KEY_NOTE+ " ASC";
+		else if (sort == Const.SORT_NOTEDESC) sortby = KEY_NOTE+ " DESC";
 
 		return db.query(DATABASE_TABLE, new String[] {
 				KEY_ROWID,
@@ -263,12 +264,12 @@ public class PacketsDbAdapter {
 	 */
 	public Cursor fetchSearchData(String keyword, int limit, int sort) throws SQLException {
 		String sortby = KEY_ROWID + " ASC";
-		if (sort == 0) sortby = KEY_ROWID+ " ASC";
-		else if (sort == 1) sortby = KEY_ROWID+ " DESC";
-		else if (sort == 2) sortby = KEY_STATUS+ " ASC";
-		else if (sort == 3) sortby = KEY_STATUS+ " DESC";
-		else if (sort == 4) sortby = KEY_NOTE+ " ASC";
-		else if (sort == 5) sortby = KEY_NOTE+ " DESC";
+		if (sort == Const.SORT_DATEASC) sortby = KEY_ROWID+ " ASC";
+		else if (sort == Const.SORT_DATEDESC) sortby = KEY_ROWID+ " DESC";
+		else if (sort == Const.SORT_STATUSASC) sortby = KEY_STATUS+ " ASC";
+		else if (sort == Const.SORT_STATUSDESC) sortby = KEY_STATUS+ " DESC";
+		else if (sort == Const.SORT_NOTEASC) sortby = KEY_NOTE+ " ASC";
+		else if (sort == Const.SORT_NOTEDESC) sortby = KEY_NOTE+ " DESC";
 
 		return db.query(DATABASE_TABLE, new String[] {
 				KEY_ROWID,
@@ -299,12 +300,12 @@ public class PacketsDbAdapter {
 
 	public Cursor fetchAllDataNotDelivered(int limit, int sort) throws SQLException {
 		String sortby = KEY_ROWID + " ASC";
-		if (sort == 0) sortby = KEY_ROWID+ " ASC";
-		else if (sort == 1) sortby = KEY_ROWID+ " DESC";
-		else if (sort == 2) sortby = KEY_STATUS+ " ASC";
-		else if (sort == 3) sortby = KEY_STATUS+ " DESC";
-		else if (sort == 4) sortby = KEY_NOTE+ " ASC";
-		else if (sort == 5) sortby = KEY_NOTE+ " DESC";
+		if (sort == Const.SORT_DATEASC) sortby = KEY_ROWID+ " ASC";
+		else if (sort == Const.SORT_DATEDESC) sortby = KEY_ROWID+ " DESC";
+		else if (sort == Const.SORT_STATUSASC) sortby = KEY_STATUS+ " ASC";
+		else if (sort == Const.SORT_STATUSDESC) sortby = KEY_STATUS+ " DESC";
+		else if (sort == Const.SORT_NOTEASC) sortby = KEY_NOTE+ " ASC";
+		else if (sort == Const.SORT_NOTEDESC) sortby = KEY_NOTE+ " DESC";
 
 		// Rows whose status is 204, 207, 220 or 221 are left out. A row with a NULL status is left
 		// out too, because NULL <> n is never true in SQL.

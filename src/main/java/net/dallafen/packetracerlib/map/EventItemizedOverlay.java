@@ -179,7 +179,7 @@ public class EventItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 			// Setup the info window with the right size & location
 			RectF infoWindowRect = new RectF(0, 0,
-					(float) INFO_WINDOW_WIDTH, (float) INFO_WINDOW_HEIGHT);
+					INFO_WINDOW_WIDTH, INFO_WINDOW_HEIGHT);
 
 			// The window's top-left sits one icon width left of the pin and the window height plus
 			// the icon height above it. Example: pin (100,200) with a 20x30 icon gives (80,-17).
@@ -216,17 +216,13 @@ public class EventItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 			// set date text
 			canvas.drawText(
-					event.getDatestr().length() > dateSize ? new StringBuilder()
-							.append(event.getDatestr().substring(0, dateSize))
-							.append("...").toString() : event.getDatestr(),
+					event.getDatestr().length() > dateSize ? event.getDatestr().substring(0, dateSize) + "..." : event.getDatestr(),
 					infoWindowOffsetX + TEXT_OFFSET_X, infoWindowOffsetY
 							+ TEXT_OFFSET_Y, getTextPaintDate());
 
 			// set location text
 			canvas.drawText(
-					event.getLocation().length() > dateSize ? new StringBuilder()
-							.append(event.getLocation().substring(0, dateSize))
-							.append("...").toString() : event.getLocation(),
+					event.getLocation().length() > dateSize ? event.getLocation().substring(0, dateSize) + "..." : event.getLocation(),
 					infoWindowOffsetX + TEXT_OFFSET_X + 0, infoWindowOffsetY
 							+ TEXT_OFFSET_Y + 20, getTextPaintLocation());
 
@@ -237,10 +233,8 @@ public class EventItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 			canvas.save();
 			// TextPaint must be used in the bottom to ensure wrap
 			StaticLayout textLayout = new StaticLayout(
-					event.getDesc().length() > descSize ? new StringBuilder()
-							.append(event.getDesc().substring(0, descSize))
-							.append("...").toString() : event.getDesc(),
-					getTextPaintDesc(), (int) bitmapbg.getWidth() - 30,
+					event.getDesc().length() > descSize ? event.getDesc().substring(0, descSize) + "..." : event.getDesc(),
+					getTextPaintDesc(), bitmapbg.getWidth() - 30,
 					Layout.Alignment.ALIGN_NORMAL, (float) 1.0, (float) 0.0, false);
 
 			canvas.translate(infoWindowOffsetX + TEXT_OFFSET_X, infoWindowOffsetY + TEXT_OFFSET_Y + 25);

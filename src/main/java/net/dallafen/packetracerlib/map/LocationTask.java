@@ -29,7 +29,6 @@ public class LocationTask extends AsyncTask<Object, Void, DataSet> {
 		DataSet retData = null;
 		// Only geocoding is done: searchType stays FLAG_QUERY_GEOCODE whatever params[0] holds.
 		int searchType = FLAG_QUERY_GEOCODE;
-		new StringBuilder();
 		if (params.length == 4) {
 			if (FLAG_QUERY_GEOCODE == Integer.parseInt((String) params[0])) {
 				searchType = FLAG_QUERY_GEOCODE;
