@@ -172,7 +172,7 @@ public class XMLHandlerTest {
 		// broken data gives an empty list, not null
 		assertEquals(0, PacketHelper.decodeData4Events("<events><event>").size());
 
-		assertEquals("a &amp; &lt;b&gt; &quot;c&quot; &apos;d&apos;", XMLHandler.acv("a & <b> \"c\" 'd'"));
-		assertEquals("a & <b> \"c\" 'd'", XMLHandler.cv(XMLHandler.acv("a & <b> \"c\" 'd'")));
+		assertEquals("a &amp; &lt;b&gt; &quot;c&quot; &apos;d&apos;", XMLHandler.escapeXml("a & <b> \"c\" 'd'"));
+		assertEquals("a & <b> \"c\" 'd'", XMLHandler.unescapeXml(XMLHandler.escapeXml("a & <b> \"c\" 'd'")));
 	}
 }

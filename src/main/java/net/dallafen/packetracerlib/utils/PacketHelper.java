@@ -12,6 +12,7 @@ import net.dallafen.packetracerlib.data.Company;
 import net.dallafen.packetracerlib.data.Const;
 import net.dallafen.packetracerlib.data.Event;
 import net.dallafen.packetracerlib.data.Packet;
+import net.dallafen.packetracerlib.data.Status;
 import net.dallafen.packetracerlib.data.Validation;
 import net.dallafen.packetracerlib.db.PacketsDbAdapter;
 import net.dallafen.packetracerlib.xml.XMLHandler;
@@ -67,9 +68,9 @@ public class PacketHelper {
 		for(int i = 0; i < events.size(); i++) {
 			strParams.append("<event>");
 			Event event = events.get(i);
-			strParams.append("<datestr>").append(XMLHandler.acv(event.getDatestr())).append("</datestr>");
-			strParams.append("<location>").append(XMLHandler.acv(event.getLocation())).append("</location>");
-			strParams.append("<desc>").append(XMLHandler.acv(event.getDesc())).append("</desc>");
+			strParams.append("<datestr>").append(XMLHandler.escapeXml(event.getDatestr())).append("</datestr>");
+			strParams.append("<location>").append(XMLHandler.escapeXml(event.getLocation())).append("</location>");
+			strParams.append("<desc>").append(XMLHandler.escapeXml(event.getDesc())).append("</desc>");
 			strParams.append("</event>");
 		}
 		strParams.append("</events>");
@@ -103,10 +104,10 @@ public class PacketHelper {
 		for(int i = 0; i < packets.length; i++){
 			data.append("<pk>");
 			// Company and status are written as plain integers, while note and number go through
-			// XMLHandler.acv.
+			// XMLHandler.escapeXml.
 			data.append("<c>"+packets[i].getCompany()+"</c>");
-			data.append("<n>"+XMLHandler.acv(packets[i].getNote())+"</n>");
-			data.append("<i>"+XMLHandler.acv(packets[i].getNumber())+"</i>");
+			data.append("<n>"+XMLHandler.escapeXml(packets[i].getNote())+"</n>");
+			data.append("<i>"+XMLHandler.escapeXml(packets[i].getNumber())+"</i>");
 			data.append("<s>"+packets[i].getStatus()+"</s>");
 			// The load-event flag is written as 1 or 0.
 			data.append("<l>"+(packets[i].getLoadEvent() ? 1 : 0)+"</l>");
@@ -198,7 +199,7 @@ public class PacketHelper {
 		try {
 			packetsDbAdapter = new PacketsDbAdapter(context);
 			// Unregistered users are capped at Const.LIMIT_PACKET_COUNT; registered users pass 0.
-			packets = packetsDbAdapter.fetchAll(false, CommonFunc.isRegister(context) ? 0 : Const.LIMIT_PACKET_COUNT, 0);
+			packets = packetsDbAdapter.fetchAll(false, CommonFunc.isRegister(context) ? 0 : Const.LIMIT_PACKET_COUNT, Const.SORT_DATEASC);
 		} catch(Exception error) {
 			packets = new Packet[0];
 
@@ -522,7 +523,7 @@ public class PacketHelper {
 			packetsDbAdapter = new PacketsDbAdapter(context);
 			// Existing rows are read with the same limit, so duplicate matching only sees the rows
 			// returned here.
-			packets = packetsDbAdapter.fetchAll(true, limitcnt, 0);
+			packets = packetsDbAdapter.fetchAll(true, limitcnt, Const.SORT_DATEASC);
 
 			if(packets.length == 0) {
 				for(int i = 0;i<newpackets.length; i++) {
@@ -639,67 +640,67 @@ public class PacketHelper {
 		// status_9. Any other code, including 208 to 219, gets the same icon as 105 and 107, so
 		// the initial icon is never returned.
 		switch(status) {
-		case 200:{
+		case Status.Filiale:{
 			iconid = R.drawable.status_0;
 			break;
 		}
-		case 201:{
+		case Status.Transport:{
 			iconid = R.drawable.status_1;
 			break;
 		}
-		case 202:{
+		case Status.Process:{
 			iconid = R.drawable.status_2;
 			break;
 		}
-		case 203:{
+		case Status.Packstation:{
 			iconid = R.drawable.status_3;
 			break;
 		}
-		case 204:{
+		case Status.Received:{
 			iconid = R.drawable.status_4;
 			break;
 		}
-		case 205:{
+		case Status.DeliveryException:{
 			iconid = R.drawable.status_5;
 			break;
 		}
-		case 206:{
+		case Status.ParcelInCustoms:{
 			iconid = R.drawable.status_6;
 			break;
 		}
-		case 207:{
+		case Status.Retour:{
 			iconid = R.drawable.status_7;
 			break;
 		}
-		case 220:{
+		case Status.OnlyContact:{
 			iconid = R.drawable.status_8;
 			break;
 		}
-		case 221:{
+		case Status.MarkedAsDone:{
 			iconid = R.drawable.status_9;
 			break;
 		}
-		case 102:{//Company Error
+		case Status.CompanyError:{//Company Error
 			iconid = R.drawable.status__2;
 			break;
 		}
-		case 302:{//Captcha Fail
+		case Status.CompanyCaptchaFail:{//Captcha Fail
 			iconid = R.drawable.status__2;
 			break;
 		}
-		case 103:{//Company Not Found
+		case Status.CompanyNotFound:{//Company Not Found
 			iconid = R.drawable.status__3;
 			break;
 		}
-		case 106:{//Invalid Company Number
+		case Status.CompanyIDInvalid:{//Invalid Company Number
 			iconid = R.drawable.status__3;
 			break;
 		}
-		case 105:{//InternalError
+		case Status.InternalError:{//InternalError
 			iconid = R.drawable.status__5;
 			break;
 		}
-		case 107:{//Invalid Api Key
+		case Status.InvalidApikey:{//Invalid Api Key
 			iconid = R.drawable.status__5;
 			break;
 		}
@@ -722,16 +723,16 @@ public class PacketHelper {
 	public static boolean hasNewStatus(int old,int now, boolean firstLogin, boolean delivered, boolean same) {
 		boolean ret = false;
 		// A move from 200 to any code 201 to 299, or any report of 107, always counts as new.
-		if((old == 200 && now > 200 && now <= 299) || now == 107) {
+		if((old == Status.Filiale && now > Status.Filiale && now <= Status.Other) || now == Status.InvalidApikey) {
 			ret = true;
 		} else {
 			Log.v(TAG, old+"/"+now);
 			// These error codes count only on first login, and only when they repeat or follow
 			// 200: old 200, now 103, firstLogin false gives false. 106 is not listed and takes the
 			// branch below.
-			if (now == 102 || now == 103 || now == 105 ||
-					now == 302 || now == 101 || now == 104) {
-				if((now == old && firstLogin) || (firstLogin  && old == 200)) {
+			if (now == Status.CompanyError || now == Status.CompanyNotFound || now == Status.InternalError ||
+					now == Status.CompanyCaptchaFail || now == Status.HttpError || now == Status.Unknown) {
+				if((now == old && firstLogin) || (firstLogin  && old == Status.Filiale)) {
 					ret = true;
 				}
 			} else {
@@ -759,7 +760,7 @@ public class PacketHelper {
         String laststatus = "";
         // Codes 200 through 298 show the stored text, with the location appended only when
         // flagLocation is set and the location is non-empty.
-        if(packet.getStatus() >= 200 && packet.getStatus() < 299){
+        if(packet.getStatus() >= Status.Filiale && packet.getStatus() < Status.Other){
             laststatus = packet.getLastStatus();
             if(flagLocation && ! packet.getLocation().equals("")) {
                 laststatus = laststatus + " (" + packet.getLocation() + ")";
@@ -769,35 +770,35 @@ public class PacketHelper {
             // any unlisted code such as 299 yields "".
             if(packet.getLastStatus().length() == 0){
                 switch(packet.getStatus()) {
-                case 105: {
+                case Status.InternalError: {
                     laststatus = context.getString(R.string.message_status_InternalError);
                     break;
                 }
-                case 107: {
+                case Status.InvalidApikey: {
                     laststatus = context.getString(R.string.message_status_InvalidApiKey);
                     break;
                 }
-                case 101: {
+                case Status.HttpError: {
                     laststatus = context.getString(R.string.message_status_HttpError);
                     break;
                 }
-                case 302: {
+                case Status.CompanyCaptchaFail: {
                     laststatus = context.getString(R.string.message_status_CaptchaFail);
                     break;
                 }
-                case 102: {
+                case Status.CompanyError: {
                     laststatus = context.getString(R.string.message_status_CompanyError);
                     break;
                 }
-                case 104: {
+                case Status.Unknown: {
                     laststatus = context.getString(R.string.message_status_Unknown);
                     break;
                 }
-                case 103: {
+                case Status.CompanyNotFound: {
                     laststatus = context.getString(R.string.message_status_CompanyNotFound);
                     break;
                 }
-                case 106: {
+                case Status.CompanyIDInvalid: {
                     laststatus = context.getString(R.string.message_status_CompanyIDInvalid);
                     break;
                 }
@@ -842,9 +843,9 @@ public class PacketHelper {
 	public static boolean isNeedUpdate(int status){
 		// Only these four codes report no update needed; every other value, error codes included,
 		// returns true.
-		return status != 204 && 
-		status != 207 && 
-		status != 220 && 
-		status != 221;
+		return status != Status.Received && 
+		status != Status.Retour && 
+		status != Status.OnlyContact && 
+		status != Status.MarkedAsDone;
 	}	
 }

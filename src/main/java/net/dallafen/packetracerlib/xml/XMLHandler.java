@@ -30,7 +30,7 @@ import org.xml.sax.InputSource;
 
 /**
  * Parses the service's XML replies into data objects. Most parsers mask the five predefined
- * entities before parsing and unmask them per field, so text keeps its escaped form until cv turns
+ * entities before parsing and unmask them per field, so text keeps its escaped form until unescapeXml turns
  * it into characters.
  */
 public class XMLHandler {
@@ -109,15 +109,15 @@ public class XMLHandler {
 
                 nl = elPacket.getElementsByTagName("laststatus");
                 el = (Element) nl.item(0);
-                packets[i].setLastStatus(cv(defilter(getCharacterDataFromElement(el))));
+                packets[i].setLastStatus(unescapeXml(defilter(getCharacterDataFromElement(el))));
 
                 nl = elPacket.getElementsByTagName("datestr");
                 el = (Element) nl.item(0);
-                packets[i].setLastDateStr(cv(defilter(getCharacterDataFromElement(el))));
+                packets[i].setLastDateStr(unescapeXml(defilter(getCharacterDataFromElement(el))));
 
                 nl = elPacket.getElementsByTagName("location");
                 el = (Element) nl.item(0);
-                packets[i].setLocation(cv(defilter(getCharacterDataFromElement(el))));
+                packets[i].setLocation(unescapeXml(defilter(getCharacterDataFromElement(el))));
 
                 nl = elPacket.getElementsByTagName("date");
                 el = (Element) nl.item(0);
@@ -125,7 +125,7 @@ public class XMLHandler {
 
                 nl = elPacket.getElementsByTagName("url");
                 el = (Element) nl.item(0);
-                packets[i].setNativeUrl(cv(defilter(getCharacterDataFromElement(el))));
+                packets[i].setNativeUrl(unescapeXml(defilter(getCharacterDataFromElement(el))));
 
                 NodeList nlEventRoot = elPacket.getElementsByTagName("events");
                 Element elEventRoot = (Element)nlEventRoot.item(0);
@@ -137,11 +137,11 @@ public class XMLHandler {
                     Event event = new Event();
                     Element elEvent = (Element) nlEvent.item(j);
                     NodeList nl_ = elEvent.getElementsByTagName("datestr");
-                    event.setDatestr(cv(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
+                    event.setDatestr(unescapeXml(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
                     nl_ = elEvent.getElementsByTagName("location");
-                    event.setLocation(cv(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
+                    event.setLocation(unescapeXml(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
                     nl_ = elEvent.getElementsByTagName("desc");
-                    event.setDesc(cv(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
+                    event.setDesc(unescapeXml(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
                     events.add(event);
                 }
                 packets[i].setEventList(events);
@@ -191,11 +191,11 @@ public class XMLHandler {
                 Event event = new Event();
                 Element elEvent = (Element) nlEvent.item(j);
                 NodeList nl_ = elEvent.getElementsByTagName("datestr");
-                event.setDatestr(cv(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
+                event.setDatestr(unescapeXml(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
                 nl_ = elEvent.getElementsByTagName("location");
-                event.setLocation(cv(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
+                event.setLocation(unescapeXml(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
                 nl_ = elEvent.getElementsByTagName("desc");
-                event.setDesc(cv(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
+                event.setDesc(unescapeXml(defilter(getCharacterDataFromElement((Element)nl_.item(0)))));
                 events.add(event);
             }
         } catch (Exception e) {
@@ -211,7 +211,7 @@ public class XMLHandler {
 
     /**
      * The input is not masked with enfilter here, so entities in these fields are already decoded
-     * by the parser, and no defilter or cv is applied.
+     * by the parser, and no defilter or unescapeXml is applied.
      */
     public static Validation parseValidationXML(Context ctx, String data) {
         Validation validate = new Validation();
@@ -292,24 +292,24 @@ public class XMLHandler {
             InputSource source = new InputSource(new InputStreamReader(is, XML_ENCODE));
             Document dom = builder.parse(source);
             NodeList nlroot = dom.getElementsByTagName("backup");
-            Element elValid = (Element) nlroot.item(0);
+            Element elBack = (Element) nlroot.item(0);
 
-            Element el = (Element) elValid.getElementsByTagName("code").item(0);
+            Element el = (Element) elBack.getElementsByTagName("code").item(0);
             back.setCode(Integer.parseInt(getCharacterDataFromElement(el)));
 
-            el = (Element) elValid.getElementsByTagName("modified").item(0);
+            el = (Element) elBack.getElementsByTagName("modified").item(0);
             back.setModified(Long.parseLong(getCharacterDataFromElement(el)));
 
-            el = (Element) elValid.getElementsByTagName("name").item(0);
-            back.setName(cv(defilter(getCharacterDataFromElement(el))));
+            el = (Element) elBack.getElementsByTagName("name").item(0);
+            back.setName(unescapeXml(defilter(getCharacterDataFromElement(el))));
 
-            el = (Element) elValid.getElementsByTagName("raw").item(0);
+            el = (Element) elBack.getElementsByTagName("raw").item(0);
             back.setRawdata(getCharacterDataFromElement(el));
 
-            el = (Element) elValid.getElementsByTagName("username").item(0);
-            back.setUsername(cv(defilter(getCharacterDataFromElement(el))));
+            el = (Element) elBack.getElementsByTagName("username").item(0);
+            back.setUsername(unescapeXml(defilter(getCharacterDataFromElement(el))));
 
-            el = (Element) elValid.getElementsByTagName("uid").item(0);
+            el = (Element) elBack.getElementsByTagName("uid").item(0);
             back.setUid(Integer.parseInt(getCharacterDataFromElement(el)));
         } catch (Exception e) {
             Log.e(TAG, "parseBackXML: "+e.toString());
@@ -366,7 +366,7 @@ public class XMLHandler {
 
                 nl = elPacket.getElementsByTagName("n");
                 el = (Element) nl.item(0);
-                packets[i].setNote(cv(defilter(getCharacterDataFromElement(el))));
+                packets[i].setNote(unescapeXml(defilter(getCharacterDataFromElement(el))));
 
                 nl = elPacket.getElementsByTagName("i");
                 el = (Element) nl.item(0);
@@ -436,7 +436,7 @@ public class XMLHandler {
 
     public static String defilter(String src) {
         // Restores the entity text, so "Tom =/=amp=/= Jerry" becomes "Tom &amp; Jerry" again, and
-        // cv then yields "Tom & Jerry".
+        // unescapeXml then yields "Tom & Jerry".
         return src.replaceAll(UKEY+"amp"+UKEY, "&amp;").
                 replaceAll(UKEY+"lt"+UKEY, "&lt;").
                 replaceAll(UKEY+"gt"+UKEY, "&gt;").
@@ -445,10 +445,10 @@ public class XMLHandler {
     }
 
     /**
-     * Decodes the five predefined entities into characters. acv performs the opposite step. &amp;
+     * Decodes the five predefined entities into characters. escapeXml performs the opposite step. &amp;
      * goes last, so "&amp;lt;" becomes the text "&lt;", not "<".
      */
-    public static String cv(String src) {
+    public static String unescapeXml(String src) {
         return src.replaceAll("&lt;", "<").
                 replaceAll("&gt;", ">").
                 replaceAll("&quot;", "\"").
@@ -456,7 +456,7 @@ public class XMLHandler {
                 replaceAll("&amp;", "&");
     }
 
-    public static String acv(String src) {
+    public static String escapeXml(String src) {
         // & is escaped first so the ampersands added by the later replacements are not escaped
         // again. For example, "<" becomes "&lt;", not "&amp;lt;".
         String tem=src.replaceAll("\\&", "&amp;");
