@@ -82,7 +82,7 @@ public class PacketCompile extends SherlockActivity {
 	RadioButton radiop0_ele1;
 	
 	/** 程式模式 53 新增快遞, 54 編輯快遞, 55 帶入號碼與備忘錄新增快遞 **/
-	private int mode = 53;
+	private int mode = Const.MODE_NEW;
 	Packet packet = new Packet();
 	int companyid = 0;
 	
@@ -106,7 +106,7 @@ public class PacketCompile extends SherlockActivity {
 			// Runs after a successful save. It builds the query parameters from the saved packet,
 			// adds them and the company id to the incoming extras, and returns that bundle to the
 			// caller before closing.
-			case 36: {
+			case Const.CODE_SUC_TO_ADDPACKET: {
 				Toast.makeText(PacketCompile.this, R.string.message_packetcompile_hassavedpacket, Toast.LENGTH_LONG).show();
 				String paramvalue = QueryHelper.getURL(Area.lan(context), companyid, packet.getNumber(),
 						packet.getParams(), mBundle.getLong("KEY_RSID"), packet.getLoadEvent(), QueryHelper.Validation_Check);
@@ -116,7 +116,7 @@ public class PacketCompile extends SherlockActivity {
 				intent.putExtras(mBundle);
 				// Only the plain add and edit modes can ask the caller for validation. Mode 55
 				// always returns RESULT_OK.
-				if (mode == 53 || mode == 54) {
+				if (mode == Const.MODE_NEW || mode == Const.MODE_EDIT) {
 					if (Company.needValidate(companyid)) {
 						setResult(Const.RESULT_VALIDATE, intent);
 					} else {
@@ -131,12 +131,12 @@ public class PacketCompile extends SherlockActivity {
 				PacketCompile.this.finish();
 				break;
 			}
-			case 37: {
+			case Const.CODE_FAIL_TO_ADDPACKET: {
 				Toast.makeText(PacketCompile.this, R.string.message_packetcompile_failedtosavepacket, Toast.LENGTH_LONG).show();
 				break;
 			}
 			default:
-				showDialog(15);
+				showDialog(Const.DIALOG_INFO);
 			}
 		}
 	};	
@@ -183,7 +183,7 @@ public class PacketCompile extends SherlockActivity {
 			public void onClick(View v) {
 				// The request code picks the target field in onActivityResult: 610 fills the
 				// number and 612 fills the note.
-				initiateScan(610);
+				initiateScan(Const.REQUEST_SCAN_CODE);
 			}
 		});
 		
@@ -191,21 +191,21 @@ public class PacketCompile extends SherlockActivity {
 		btnnotescan.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				initiateScan(612);
+				initiateScan(Const.REQUEST_SCAN_NOTE);
 			}
 		});
 		
 		mBundle = this.getIntent().getExtras();	
 		if (mBundle != null) {			
 			if (mBundle.containsKey("COMPANY_ID")) {
-				mode = 53;
+				mode = Const.MODE_NEW;
 				companyid = mBundle.getInt("COMPANY_ID");				
 				// Both keys must be present. One alone keeps plain add mode and leaves the fields
 				// empty.
 				if(mBundle.containsKey("KEY_NUMBER") && mBundle.containsKey("KEY_NOTE")) {
 					etNote.setText(mBundle.getString("KEY_NOTE"));
 					etNumber.setText(mBundle.getString("KEY_NUMBER"));
-					mode = 55;
+					mode = Const.MODE_COPY;
 				}
 				setTitle(getString(R.string.label_screen_packetcompile) + " -> " + 
 						Company.getInstance(context).getCompanyName(companyid));
@@ -214,7 +214,7 @@ public class PacketCompile extends SherlockActivity {
 				switchCompany(companyid);
 				
 			} else if (mBundle.containsKey("KEY_RSID")) {				
-				mode = 54;
+				mode = Const.MODE_EDIT;
 				int rsid = mBundle.getInt("KEY_RSID");
 				packet = PacketHelper.getPacket(this,rsid);
 				companyid = packet.getCompany();
@@ -248,7 +248,7 @@ public class PacketCompile extends SherlockActivity {
 		// case.
 		final String[] params = packet.getParams();
 		switch (company) {
-		case 0:
+		case Company.AppleStore:
 		{
 			
 			etNumber.setHint(R.string.hint_compile_number_apple);
@@ -295,24 +295,24 @@ public class PacketCompile extends SherlockActivity {
 		}			
 		// These ids share one layout: number vs reference radio, stored as a one-element array of
 		// "0" or "1".
-		case 1:
-		case 14:
-		case 49:
-		case 107:	
-		case 127:	
-		case 290:	
-		case 9:	
-		case 72:
-		case 289:
-		case 378:
-		case 254:
-		case 128:
-		case 38:
-		case 125:
-		case 124:
-		case 73:
-		case 90:
-		case 37:
+		case Company.DHL_Germany:
+		case Company.DHL_CHINA:
+		case Company.DHL_Norway:
+		case Company.DHL_France:	
+		case Company.DHL_Portuguese:	
+		case Company.DHL_NewZealand:	
+		case Company.DHL_USA:	
+		case Company.DHL_NETHERLAND:
+		case Company.DHL_Australia:
+		case Company.DHL_Sweden_Domestic:
+		case Company.DHL:
+		case Company.DHL_Canada:
+		case Company.DHL_HONGKONG:
+		case Company.DHL_Spain:
+		case Company.DHL_Italy:
+		case Company.DHL_RUSSIA:
+		case Company.DHL_Japan:
+		case Company.DHL_TAIWAN:
 		{
 			etNumber.setHint(R.string.hint_compile_number_dhl);
 			radiop0.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 50:
+		case Company.DHL_SWISS:
 		{
 			// The saved value is the position in this list, so entries must keep their order. New
 			// ones may only be appended.
@@ -360,28 +360,28 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}			
-		case 10:
+		case Company.DHL_GLOBALMAIL:
 		{
 			etNumber.setHint(R.string.hint_compile_number_dhlglobalmail);
 			break;
 		}
-		case 2:
+		case Company.DPD:
 		{
 			etNumber.setHint(R.string.hint_compile_number_dpd);
 			break;
 		}
-		case 3:
+		case Company.Fedex:
 		{
 			etNumber.setHint(R.string.hint_compile_number_fedex);
 			break;
 		}
-		case 4:
+		case Company.GLS:
 		{
 			etNumber.setHint(R.string.hint_compile_number_gls);
 			break;
 		}
-		case 5:
-		case 377:
+		case Company.TNT:
+		case Company.TNT_Italy:
 		{
 			etNumber.setHint(R.string.hint_compile_number_tnt);
 			radiop0.setVisibility(View.VISIBLE);
@@ -407,8 +407,8 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 6:
-		case 200:
+		case Company.UPS:
+		case Company.UPSChina:
 		{
 			etNumber.setHint(R.string.hint_compile_number_ups);
 			radiop0.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 7:
+		case Company.HERMES:
 		{
 			etNumber.setHint(R.string.hint_compile_number_hermes);
 			radiop0.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class PacketCompile extends SherlockActivity {
 			break;
 		}
 		// A date field that opens dialog 18 from both the text field and the button.
-		case 8:
+		case Company.DeutschePost:
 		{
 			etNumber.setHint(R.string.hint_compile_number_deutschepost);
 			labeldatep0.setText(R.string.hint_compile_number_deutschepost_date);
@@ -472,13 +472,13 @@ public class PacketCompile extends SherlockActivity {
 			btndate0.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					showDialog(18);			
+					showDialog(Const.DATE_DIALOG_ID);			
 				}
 			});
 			datep0.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					showDialog(18);		
+					showDialog(Const.DATE_DIALOG_ID);		
 				}
 			});
 			if (params.length > 0) {
@@ -498,7 +498,7 @@ public class PacketCompile extends SherlockActivity {
 			}						
 			break;
 		}
-		case 35:
+		case Company.EMSChina:
 		{
 			// Stored as "1" when checked and "0" otherwise.
 			checkp0.setVisibility(View.VISIBLE);
@@ -512,12 +512,12 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 11:
+		case Company.USPS:
 		{
 			etNumber.setHint(R.string.hint_compile_number_usps);
 			break;
 		}
-		case 58://jiayi
+		case Company.JIAYI://jiayi
 		{
 			etNumber.setHint(R.string.hint_compile_number_jiayi);
 			radiop0.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 65:
+		case Company.TNT_Post:
 		{
 			etNumber.setHint(R.string.hint_compile_number_tntpost_barcode);		
 			labelp0.setText(R.string.hint_compile_number_tntpost_zipcode);
@@ -581,7 +581,7 @@ public class PacketCompile extends SherlockActivity {
 			}		
 			break;
 		}
-		case 71:
+		case Company.CanadaPost:
 		{
 			ArrayList<String> listcanadapost = new ArrayList<String>();
 			listcanadapost.add(getString(R.string.hint_compile_number_canadapost_0));
@@ -598,7 +598,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 76:
+		case Company.TJoin:
 		{
 			etNumber.setHint(R.string.hint_compile_number_tjoin);
 			radiop0.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class PacketCompile extends SherlockActivity {
 			}			
 			break;
 		}
-		case 77:
+		case Company.TCat:
 		{
 			etNumber.setHint(R.string.hint_compile_number_tcat);
 			radiop0.setVisibility(View.VISIBLE);
@@ -650,7 +650,7 @@ public class PacketCompile extends SherlockActivity {
 			}			
 			break;
 		}
-		case 79:
+		case Company.Post_TW:
 		{
 			ArrayList<String> list = new ArrayList<String>();			
 			list.add(getString(R.string.hint_compile_number_posttw_0));
@@ -672,7 +672,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 92://韓國郵政
+		case Company.KoreaPost://韓國郵政
 		{
 			ArrayList<String> listkrpost = new ArrayList<String>();			
 			listkrpost.add(getString(R.string.hint_compile_number_postkorea_0));
@@ -691,20 +691,20 @@ public class PacketCompile extends SherlockActivity {
 					
 			break;
 		}
-		case 101:
+		case Company.TollPost:
 		{
-			ArrayList<String> listsagawa = new ArrayList<String>();			
-			listsagawa.add(getString(R.string.hint_compile_number_tollpost_0));
-			listsagawa.add(getString(R.string.hint_compile_number_tollpost_1));
-			listsagawa.add(getString(R.string.hint_compile_number_tollpost_2));
-			listsagawa.add(getString(R.string.hint_compile_number_tollpost_3));
-			listsagawa.add(getString(R.string.hint_compile_number_tollpost_4));
-			listsagawa.add(getString(R.string.hint_compile_number_tollpost_5));
-			listsagawa.add(getString(R.string.hint_compile_number_tollpost_6));
+			ArrayList<String> listtollpost = new ArrayList<String>();			
+			listtollpost.add(getString(R.string.hint_compile_number_tollpost_0));
+			listtollpost.add(getString(R.string.hint_compile_number_tollpost_1));
+			listtollpost.add(getString(R.string.hint_compile_number_tollpost_2));
+			listtollpost.add(getString(R.string.hint_compile_number_tollpost_3));
+			listtollpost.add(getString(R.string.hint_compile_number_tollpost_4));
+			listtollpost.add(getString(R.string.hint_compile_number_tollpost_5));
+			listtollpost.add(getString(R.string.hint_compile_number_tollpost_6));
 			
-			ArrayAdapter<String> adapterspinnersagawa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listsagawa);			
-			adapterspinnersagawa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			
-			spinnerp0.setAdapter(adapterspinnersagawa);
+			ArrayAdapter<String> adaptertollpost = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listtollpost);			
+			adaptertollpost.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			
+			spinnerp0.setAdapter(adaptertollpost);
 			spinnerp0.setVisibility(View.VISIBLE);			
 			if (params.length > 0) {
 				int pointer = Integer.parseInt(params[0]);
@@ -712,7 +712,7 @@ public class PacketCompile extends SherlockActivity {
 			}		
 			break;
 		}
-		case 109:
+		case Company.CQHY:
 		{
 			labelp0.setText(R.string.hint_compile_number_cqhy);
 			txtp0.setHint(R.string.hint_compile_number_cqhy);
@@ -723,7 +723,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 111:
+		case Company.UCF:
 		{
 			ArrayList<String> listucf = new ArrayList<String>();			
 			listucf.add(getString(R.string.hint_compile_number_ucf0));
@@ -739,7 +739,7 @@ public class PacketCompile extends SherlockActivity {
 			}	
 			break;
 		}
-		case 112:
+		case Company.CFExpress:
 		{
 			ArrayList<String> listcfexpres = new ArrayList<String>();			
 			listcfexpres.add(getString(R.string.hint_compile_number_cfexpress0));
@@ -755,7 +755,7 @@ public class PacketCompile extends SherlockActivity {
 			}	
 			break;
 		}
-		case 113://Lithuania
+		case Company.PostLithuania://Lithuania
 		{
 			ArrayList<String> listPostLithuania = new ArrayList<String>();			
 			listPostLithuania.add(getString(R.string.hint_compile_number_PostLithuania0));
@@ -771,7 +771,7 @@ public class PacketCompile extends SherlockActivity {
 			}	
 			break;
 		}
-		case 114:
+		case Company.Gati:
 		{
 			ArrayList<String> listGati = new ArrayList<String>();			
 			listGati.add(getString(R.string.hint_compile_number_Gati0));
@@ -791,7 +791,7 @@ public class PacketCompile extends SherlockActivity {
 			}	
 			break;
 		}		
-		case 116://新加坡
+		case Company.SingaPost://新加坡
 		{
 			ArrayList<String> listSingaPost = new ArrayList<String>();
 			listSingaPost.add(getString(R.string.hint_compile_number_SingaPost0));
@@ -808,8 +808,8 @@ public class PacketCompile extends SherlockActivity {
 			}	
 			break;
 		}
-		case 119:
-		case 403:
+		case Company.SEUR:
+		case Company.Hiyes:
 		{
 			labeldatep0.setText(R.string.hint_compile_date);
 			labeldatep0.setVisibility(View.VISIBLE);
@@ -818,13 +818,13 @@ public class PacketCompile extends SherlockActivity {
 			btndate0.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					showDialog(18);			
+					showDialog(Const.DATE_DIALOG_ID);			
 				}
 			});
 			datep0.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					showDialog(18);		
+					showDialog(Const.DATE_DIALOG_ID);		
 				}
 			});
 			if (params.length > 0) {
@@ -840,12 +840,12 @@ public class PacketCompile extends SherlockActivity {
 			}						
 			break;
 		}
-		case 120:
+		case Company.EZShip:
 		{
 			etNumber.setHint(R.string.hint_compile_number_ezship);
 			break;
 		}
-		case 160:
+		case Company.Ensenda:
 		{
 			etNumber.setHint(R.string.hint_compile_number);
 			radiop0.setVisibility(View.VISIBLE);
@@ -879,7 +879,7 @@ public class PacketCompile extends SherlockActivity {
 				txtp0.setText(params[1]);
 			break;
 		}
-		case 134:
+		case Company.PostItaly:
 		{
 			ArrayList<String> listPostItaly = new ArrayList<String>();
 			listPostItaly.add(getString(R.string.hint_compile_number_ItalyPost0));
@@ -936,13 +936,13 @@ public class PacketCompile extends SherlockActivity {
 			btndate0.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					showDialog(18);			
+					showDialog(Const.DATE_DIALOG_ID);			
 				}
 			});
 			datep0.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					showDialog(18);		
+					showDialog(Const.DATE_DIALOG_ID);		
 				}
 			});
 			// A second element is used as a date only if it has the 8 characters of DDMMYYYY.
@@ -967,7 +967,7 @@ public class PacketCompile extends SherlockActivity {
 			}					
 			break;
 		}
-		case 139://比利時
+		case Company.PostBelgium://比利時
 		{
 			ArrayList<String> listPostBelgium = new ArrayList<String>();
 			listPostBelgium.add(getString(R.string.hint_compile_number));
@@ -986,11 +986,11 @@ public class PacketCompile extends SherlockActivity {
 			
 			break;
 		}
-		case 138:
-		case 155:
-		case 280:
-		case 406:
-		case 129:
+		case Company.UKMail:
+		case Company.TransGroup:
+		case Company.DirectFreightExpress:
+		case Company.TSL:
+		case Company.Purolator:
 		{
 			etNumber.setHint(R.string.hint_compile_number);
 			radiop0.setVisibility(View.VISIBLE);
@@ -1016,7 +1016,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 142://加拿大
+		case Company.CanPar://加拿大
 		{
 			ArrayList<String> listCanPar = new ArrayList<String>();
 			listCanPar.add(getString(R.string.hint_compile_number_CanPar0));
@@ -1074,7 +1074,7 @@ public class PacketCompile extends SherlockActivity {
 			
 			break;
 		}
-		case 151:
+		case Company.APCOvernight:
 		{
 			labelp0.setText(R.string.hint_compile_number_tntpost_zipcode);
 			txtp0.setHint(R.string.hint_compile_number_tntpost_zipcode);
@@ -1084,7 +1084,7 @@ public class PacketCompile extends SherlockActivity {
 				txtp0.setText(params[0]);
 			break;
 		}
-		case 154://美國
+		case Company.Estes://美國
 		{
 			ArrayList<String> listEstes = new ArrayList<String>();
 			listEstes.add(getString(R.string.hint_compile_number_Estes0));
@@ -1102,7 +1102,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 168://義大利
+		case Company.Bartolini://義大利
 		{	
 			
 			ArrayList<String> listBartolini = new ArrayList<String>();
@@ -1154,7 +1154,7 @@ public class PacketCompile extends SherlockActivity {
 			
 			break;
 		}
-		case 171:
+		case Company.Yodel:
 		{
 			labelp0.setText(R.string.hint_compile_number_tntpost_zipcode);
 			txtp0.setHint(R.string.hint_compile_number_tntpost_zipcode);
@@ -1164,7 +1164,7 @@ public class PacketCompile extends SherlockActivity {
 				txtp0.setText(params[0]);
 			break;
 		}
-		case 172:
+		case Company.KerryEas:
 		{
 			ArrayList<String> listKerryEas = new ArrayList<String>();			
 			listKerryEas.add(getString(R.string.hint_compile_number_KerryEas0));
@@ -1180,7 +1180,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}	
-		case 183:
+		case Company.PostIndonesia:
 		{
 			ArrayList<String> listPostIndonesia = new ArrayList<String>();			
 			listPostIndonesia.add(getString(R.string.hint_compile_number_PostIndonesia0));
@@ -1199,7 +1199,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}	
-		case 187://卡達
+		case Company.PostQatar://卡達
 		{
 			ArrayList<String> listPostQatar = new ArrayList<String>();			
 			listPostQatar.add(getString(R.string.hint_compile_number_PostQatar0));
@@ -1218,7 +1218,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}		
-		case 189://迦納
+		case Company.PostGhana://迦納
 		{
 			ArrayList<String> listPostGhana = new ArrayList<String>();			
 			listPostGhana.add(getString(R.string.hint_compile_number_PostGhana0));
@@ -1236,7 +1236,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}	
-		case 191://秘魯
+		case Company.PostPeru://秘魯
 		{
 			ArrayList<String> listPostPeru = new ArrayList<String>();			
 			listPostPeru.add(getString(R.string.hint_compile_number_PostPeru0));
@@ -1255,7 +1255,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}		
-		case 195://白俄羅斯
+		case Company.PostBelarus://白俄羅斯
 		{
 			ArrayList<String> listPostBelarus = new ArrayList<String>();			
 			listPostBelarus.add(getString(R.string.hint_compile_number_PostBelarus0));
@@ -1272,7 +1272,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 216:
+		case Company.Interlink:
 		{
 			ArrayList<String> listInterlink = new ArrayList<String>();		
 			
@@ -1290,7 +1290,7 @@ public class PacketCompile extends SherlockActivity {
 			break;
 		}
 		
-		case 217://義大利
+		case Company.GLS_Italy://義大利
 		{
 			ArrayList<String> listGLS_Italy = new ArrayList<String>();
 			listGLS_Italy.add(getString(R.string.hint_compile_number_glsitaly0));
@@ -1309,7 +1309,7 @@ public class PacketCompile extends SherlockActivity {
 			break;
 		}
 		
-		case 218:
+		case Company.PostMalta:
 		{
 			ArrayList<String> listPostMalta = new ArrayList<String>();			
 			listPostMalta.add(getString(R.string.hint_compile_number_postmalta0));
@@ -1325,7 +1325,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 222://亞塞拜然
+		case Company.PostAzerbaijan://亞塞拜然
 		{
 			ArrayList<String> listPostAzerbaijan = new ArrayList<String>();
 			listPostAzerbaijan.add(getString(R.string.hint_compile_number_postazerbaijan0));
@@ -1341,7 +1341,7 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 224://紐西蘭
+		case Company.Nzcouriers://紐西蘭
 		{
 			ArrayList<String> listNzcouriers = new ArrayList<String>();
 			listNzcouriers.add(getString(R.string.hint_compile_number_nzcouriers0));
@@ -1407,7 +1407,7 @@ public class PacketCompile extends SherlockActivity {
 			}	
 			break;
 		}
-		case 226://阿聯
+		case Company.PostAmirates://阿聯
 		{
 			ArrayList<String> listPostAmirates = new ArrayList<String>();
 			listPostAmirates.add(getString(R.string.hint_compile_number_postamirates0));
@@ -1429,13 +1429,13 @@ public class PacketCompile extends SherlockActivity {
 			break;
 		}
 
-		case 227:
-		case 232:
-		case 234:
-		case 236:
-		case 260:
-		case 266:
-		case 274:
+		case Company.PostTurkey:
+		case Company.PostMalaysia:
+		case Company.PostIndia:
+		case Company.PostBangladesh:
+		case Company.PostNigeria:
+		case Company.PostUruguay:
+		case Company.PostLebanon:
 		{
 			ArrayList<String> listPostTurkey = new ArrayList<String>();
 			listPostTurkey.add(getString(R.string.hint_compile_number_postems));
@@ -1453,7 +1453,7 @@ public class PacketCompile extends SherlockActivity {
 			break;
 		}
 
-		case 394:
+		case Company.FourPX:
 		{
 			ArrayList<String> listFourPX = new ArrayList<String>();			
 			listFourPX.add(getString(R.string.hint_compile_number_4px0));
@@ -1490,7 +1490,7 @@ public class PacketCompile extends SherlockActivity {
 			break;
 		}
 		
-		case 395:
+		case Company.DBSchenkerSweden:
 		{
 			ArrayList<String> listDBSchenkerSweden = new ArrayList<String>();			
 			listDBSchenkerSweden.add(getString(R.string.hint_compile_number));
@@ -1526,7 +1526,7 @@ public class PacketCompile extends SherlockActivity {
 		}
 		
 		
-		case 277:
+		case Company.PalletForce:
 		{
 			ArrayList<String> listPalletForce = new ArrayList<String>();
 			listPalletForce.add(getString(R.string.hint_compile_number_trackingnumber));
@@ -1573,8 +1573,8 @@ public class PacketCompile extends SherlockActivity {
 			break;
 		}
 		
-		case 278:
-		case 288:
+		case Company.AlliedExpress:
+		case Company.TransDirect:
 		{
 			ArrayList<String> listAlliedExpress = new ArrayList<String>();			
 			listAlliedExpress.add(getString(R.string.hint_compile_number_consignmentnumber));
@@ -1616,8 +1616,8 @@ public class PacketCompile extends SherlockActivity {
 			}
 			break;
 		}
-		case 294:
-		case 303:
+		case Company.HERMES_UK:
+		case Company.ChronoExpres:
 		{
 			labelp0.setText(R.string.hint_compile_number_postcode);
 			txtp0.setHint(R.string.hint_compile_number_postcode);
@@ -1627,7 +1627,7 @@ public class PacketCompile extends SherlockActivity {
 				txtp0.setText(params[0]);
 			break;
 		}
-		case 308://墨西哥
+		case Company.Estafeta://墨西哥
 		{
 			ArrayList<String> listEstafeta = new ArrayList<String>();			
 			listEstafeta.add(getString(R.string.hint_compile_number_Estafeta0));
@@ -1663,7 +1663,7 @@ public class PacketCompile extends SherlockActivity {
 			break;
 		}
 		
-		case 349://澳洲
+		case Company.TNT_Australia://澳洲
 		{
 			ArrayList<String> listTNT_Australia = new ArrayList<String>();			
 			listTNT_Australia.add(getString(R.string.hint_compile_number_tnt));
@@ -1734,7 +1734,7 @@ public class PacketCompile extends SherlockActivity {
     @Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch(id) {
-		case 18:
+		case Const.DATE_DIALOG_ID:
 			((DatePickerDialog)dialog).updateDate(myear, mmonthOfYear, mdayOfMonth);
 			break;
 		default:
@@ -1746,14 +1746,14 @@ public class PacketCompile extends SherlockActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 16: {
+		case Const.DIALOG_NOT_COMPLETE: {
 			dialog = new AlertDialog.Builder(PacketCompile.this)
 					.setTitle(R.string.label_dialog_warning)
 					.setMessage(R.string.message_packetcompile_plzfillallfields)
 					.setPositiveButton(R.string.button_ok, null).create();
 			break;
 		}
-		case 17: {
+		case Const.DIALOG_QUITANDSAVE: {
 			dialog = new AlertDialog.Builder(PacketCompile.this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.label_dialog_ask)
@@ -1777,14 +1777,14 @@ public class PacketCompile extends SherlockActivity {
 							}).create();
 			break;
 		}
-		case 18: {
+		case Const.DATE_DIALOG_ID: {
 			dialog = new DatePickerDialog(this,
                      mDateSetListener,
                      myear, mmonthOfYear, mdayOfMonth);
 			break;
 		}
 		//   ** 判斷google BarCode Scanner是否安裝
-		case 49: {
+		case Const.DIALOG_ZXING_NOT_INSTALLED: {
 			// Shown when starting the scan intent throws, meaning no installed app answered it.
 			// Confirming leads to dialog 50.
 			dialog = new AlertDialog.Builder(PacketCompile.this)
@@ -1795,7 +1795,7 @@ public class PacketCompile extends SherlockActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									showDialog(50);
+									showDialog(Const.DIALOG_ASK_TO_INSTALL_ZXING);
 								}
 							})
 					.setNegativeButton(R.string.button_cancel,
@@ -1805,7 +1805,7 @@ public class PacketCompile extends SherlockActivity {
 					}).create();
 			break;
 		}
-		case 50: {
+		case Const.DIALOG_ASK_TO_INSTALL_ZXING: {
 			dialog = new AlertDialog.Builder(PacketCompile.this)
 					.setTitle(R.string.label_dialog_selectlinktodownloadzxing)
 					.setItems(R.array.menu_downloadzxing,
@@ -1834,7 +1834,7 @@ public class PacketCompile extends SherlockActivity {
 							}).create();
 			break;
 		}
-		case 51: {
+		case Const.DIALOG_NOCAMERA: {
 			dialog = new AlertDialog.Builder(PacketCompile.this)
 					.setTitle(R.string.label_dialog_warning)
 					.setMessage(R.string.message_packetcompile_plzfillallfields)
@@ -1870,13 +1870,13 @@ public class PacketCompile extends SherlockActivity {
 			etNote.setText(etNumber.getText().toString().trim());
 		}
 		if (etNumber.getText().toString().trim().length() == 0) {
-			showDialog(16);
+			showDialog(Const.DIALOG_NOT_COMPLETE);
 		} else {
 			
 			// Add modes start from a fresh Packet so that fields left over from an earlier object
 			// are not carried into the insert. Edit mode mutates the loaded packet so its id is
 			// kept.
-			if (mode == 53 || mode == 55) {
+			if (mode == Const.MODE_NEW || mode == Const.MODE_COPY) {
 				packet = new Packet();
 			}
 			packet.setNote(etNote.getText().toString());
@@ -1889,7 +1889,7 @@ public class PacketCompile extends SherlockActivity {
 			String[] params = new String[0];
 
 			switch (companyid) {
-			case 0:
+			case Company.AppleStore:
 			{
 				params = new String[2];
 				if (radiop0_ele0.isChecked()) {
@@ -1899,29 +1899,29 @@ public class PacketCompile extends SherlockActivity {
 				}
 				params[1] = txtp0.getText().toString().trim();
 				if (params[1].length() == 0) {
-					showDialog(16);
+					showDialog(Const.DIALOG_NOT_COMPLETE);
 					return;
 				}
 				break;
 			}
-			case 1:
-			case 14:			
-			case 49:			
-			case 107:
-			case 127:
-			case 290:
-			case 9:
-			case 72:
-			case 289:
-			case 378:
-			case 254:
-			case 128:
-			case 38:
-			case 125:
-			case 124:
-			case 73:
-			case 90:
-			case 37:
+			case Company.DHL_Germany:
+			case Company.DHL_CHINA:			
+			case Company.DHL_Norway:			
+			case Company.DHL_France:
+			case Company.DHL_Portuguese:
+			case Company.DHL_NewZealand:
+			case Company.DHL_USA:
+			case Company.DHL_NETHERLAND:
+			case Company.DHL_Australia:
+			case Company.DHL_Sweden_Domestic:
+			case Company.DHL:
+			case Company.DHL_Canada:
+			case Company.DHL_HONGKONG:
+			case Company.DHL_Spain:
+			case Company.DHL_Italy:
+			case Company.DHL_RUSSIA:
+			case Company.DHL_Japan:
+			case Company.DHL_TAIWAN:
 			{
 				params = new String[1];
 				if (radiop0_ele0.isChecked()) {
@@ -1931,8 +1931,8 @@ public class PacketCompile extends SherlockActivity {
 				}	
 				break;
 			}
-			case 5:
-			case 377:
+			case Company.TNT:
+			case Company.TNT_Italy:
 			{
 				params = new String[1];
 				if (radiop0_ele0.isChecked()) {
@@ -1942,7 +1942,7 @@ public class PacketCompile extends SherlockActivity {
 				}	
 				break;
 			}
-			case 58:	
+			case Company.JIAYI:	
 			{
 				params = new String[1];
 				if (radiop0_ele0.isChecked()) {
@@ -1952,8 +1952,8 @@ public class PacketCompile extends SherlockActivity {
 				}	
 				break;
 			}
-			case 6:
-			case 200:
+			case Company.UPS:
+			case Company.UPSChina:
 			{
 				params = new String[1];
 				if (radiop0_ele0.isChecked()) {
@@ -1963,7 +1963,7 @@ public class PacketCompile extends SherlockActivity {
 				}	
 				break;
 			}
-			case 7:
+			case Company.HERMES:
 			{
 				params = new String[1];
 				if (radiop0_ele0.isChecked()) {
@@ -1974,26 +1974,26 @@ public class PacketCompile extends SherlockActivity {
 				break;
 			}
 			// These companies store no params. Their switchCompany cases only set a hint.
-			case 2:
-			case 3:
-			case 4:
-			case 10:			
-			case 11:
+			case Company.DPD:
+			case Company.Fedex:
+			case Company.GLS:
+			case Company.DHL_GLOBALMAIL:			
+			case Company.USPS:
 			
 				break;
-			case 8:
+			case Company.DeutschePost:
 			{
 				// A date is mandatory here, unlike 119/403. The value is the DDMMYYYY text
 				// produced by mDateSetListener.
 				params = new String[1];
 				params[0] = datep0.getText().toString();
 				if (params[0].length() == 0) {
-					showDialog(16);
+					showDialog(Const.DIALOG_NOT_COMPLETE);
 					return;
 				}	
 				break;
 			}
-			case 35:	
+			case Company.EMSChina:	
 			{
 				params = new String[1];
 				if (checkp0.isChecked()) {
@@ -2003,13 +2003,13 @@ public class PacketCompile extends SherlockActivity {
 				}	
 				break;
 			}
-			case 50:
+			case Company.DHL_SWISS:
 			{
 				params = new String[1];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());	
 				break;
 			}
-			case 65:
+			case Company.TNT_Post:
 			{
 				params = new String[2];
 				if (radiop0_ele0.isChecked()) {
@@ -2023,19 +2023,19 @@ public class PacketCompile extends SherlockActivity {
 				params[1] = txtp0.getText().toString().trim();
 				if (params[1].length() == 0) {
 					if (params[0].equals("0")) {
-						showDialog(16);
+						showDialog(Const.DIALOG_NOT_COMPLETE);
 						return;
 					}					
 				}		
 				break;
 			}
-			case 71:
+			case Company.CanadaPost:
 			{
 				params = new String[1];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());	
 				break;
 			}
-			case 76:
+			case Company.TJoin:
 			{
 				params = new String[1];
 				if (radiop0_ele0.isChecked()) {
@@ -2045,7 +2045,7 @@ public class PacketCompile extends SherlockActivity {
 				}	
 				break;
 			}
-			case 77:
+			case Company.TCat:
 			{
 				params = new String[1];
 				if (radiop0_ele0.isChecked()) {
@@ -2055,64 +2055,64 @@ public class PacketCompile extends SherlockActivity {
 				}	
 				break;
 			}
-			case 79:
+			case Company.Post_TW:
 			{
 				params = new String[1];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());
 				break;
 			}
-			case 92:
+			case Company.KoreaPost:
 			{
 				params = new String[1];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());	
 				break;
 			}
-			case 101:
+			case Company.TollPost:
 			{
 				params = new String[1];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());	
 				break;
 			}
-			case 109:	
-			case 151:
-			case 171:
-			case 303:
-			case 294:
+			case Company.CQHY:	
+			case Company.APCOvernight:
+			case Company.Yodel:
+			case Company.ChronoExpres:
+			case Company.HERMES_UK:
 			{
 				params = new String[1];
 				params[0] = txtp0.getText().toString().trim();
 				if (params[0].length() == 0) {
-					showDialog(16);
+					showDialog(Const.DIALOG_NOT_COMPLETE);
 					return;
 				}
 				
 				break;
 			}
-			case 111:
+			case Company.UCF:
 			{
 				params = new String[1];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());	
 				break;
 			}
-			case 112:
+			case Company.CFExpress:
 			{
 				params = new String[1];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());	
 				break;
 			}
-			case 113:
+			case Company.PostLithuania:
 			{
 				params = new String[1];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());	
 				break;
 			}
-			case 114:
+			case Company.Gati:
 			{
 				params = new String[1];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());	
 				break;
 			}
-			case 116://新加坡
+			case Company.SingaPost://新加坡
 			{
 				params = new String[1];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());	
@@ -2120,18 +2120,18 @@ public class PacketCompile extends SherlockActivity {
 			}
 			// The date text is stored as is and may be empty. switchCompany parses it with fixed
 			// substrings, so a stored value must be either absent or 8 characters.
-			case 119:
-			case 403:
+			case Company.SEUR:
+			case Company.Hiyes:
 			{
 				params = new String[1];
 				params[0] = datep0.getText().toString();	
 				break;
 			}
-			case 129:
-			case 138:
-			case 155:
-			case 280:
-			case 406:
+			case Company.Purolator:
+			case Company.UKMail:
+			case Company.TransGroup:
+			case Company.DirectFreightExpress:
+			case Company.TSL:
 			{
 				params = new String[1];
 				if (radiop0_ele0.isChecked()) {
@@ -2141,7 +2141,7 @@ public class PacketCompile extends SherlockActivity {
 				}	
 				break;				
 			}
-			case 134://PostItaly
+			case Company.PostItaly://PostItaly
 			{
 				// Positions 0 to 4 carry a date as a second element and the rest carry only the
 				// index. This matches the enable rule in the case 134 spinner listener and the
@@ -2156,37 +2156,37 @@ public class PacketCompile extends SherlockActivity {
 				}	
 				break;			
 			}
-			case 142://加拿大
+			case Company.CanPar://加拿大
 			{
 				params = new String[2];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());
 				params[1] = txtp0.getText().toString().trim();	
 				break;			
 			}
-			case 139://比利時
-			case 154://美國
-			case 172:
-			case 183:
-			case 187:
-			case 189:
-			case 191:
-			case 195:
-			case 216:
-			case 217://義大利
-			case 218:
-			case 222://亞塞拜然
-			case 226:
-			case 227:
-			case 232:
-			case 234:
-			case 236:
-			case 260:
-			case 266:
-			case 274:
-			case 308:
-			case 349://澳洲
-			case 	394:
-			case 	395:
+			case Company.PostBelgium://比利時
+			case Company.Estes://美國
+			case Company.KerryEas:
+			case Company.PostIndonesia:
+			case Company.PostQatar:
+			case Company.PostGhana:
+			case Company.PostPeru:
+			case Company.PostBelarus:
+			case Company.Interlink:
+			case Company.GLS_Italy://義大利
+			case Company.PostMalta:
+			case Company.PostAzerbaijan://亞塞拜然
+			case Company.PostAmirates:
+			case Company.PostTurkey:
+			case Company.PostMalaysia:
+			case Company.PostIndia:
+			case Company.PostBangladesh:
+			case Company.PostNigeria:
+			case Company.PostUruguay:
+			case Company.PostLebanon:
+			case Company.Estafeta:
+			case Company.TNT_Australia://澳洲
+			case 	Company.FourPX:
+			case 	Company.DBSchenkerSweden:
 			{
 				// These companies store only the spinner index as text. Reordering the option
 				// lists in switchCompany would change what existing saved packets mean.
@@ -2194,17 +2194,17 @@ public class PacketCompile extends SherlockActivity {
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());	
 				break;			
 			}
-			case 168://義大利
+			case Company.Bartolini://義大利
 			{
 				params = new String[2];
 				params[0] = String.valueOf(spinnerp0.getSelectedItemPosition());
 				params[1] = txtp0.getText().toString().trim();				
 				break;			
 			}
-			case 224://紐西蘭
-			case 277:
-			case 278:
-			case 288:
+			case Company.Nzcouriers://紐西蘭
+			case Company.PalletForce:
+			case Company.AlliedExpress:
+			case Company.TransDirect:
 			{
 				// The text field is always saved as the second element, even for positions where
 				// switchCompany hides it. In that case it holds whatever the field last contained,
@@ -2214,7 +2214,7 @@ public class PacketCompile extends SherlockActivity {
 				params[1] = txtp0.getText().toString().trim();				
 				break;			
 			}
-			case 160:
+			case Company.Ensenda:
 			{
 				// Radio choice first, then the optional zip text. Unlike case 0, an empty zip is
 				// accepted.
@@ -2241,7 +2241,7 @@ public class PacketCompile extends SherlockActivity {
 			new Thread() {			
 				public void run() {
 					long newid;
-					if (mode == 53 || mode == 55) {										
+					if (mode == Const.MODE_NEW || mode == Const.MODE_COPY) {										
 						newid = PacketHelper.addPacket(packet, PacketCompile.this);
 					} else {						
 						// Edit mode keeps the packet object loaded in onCreate, so the update
@@ -2257,9 +2257,9 @@ public class PacketCompile extends SherlockActivity {
 					// A non-positive id counts as a failed save: message 37 shows a toast and
 					// keeps the form open.
 					if (newid > 0) {// has saved insertation
-						code = 36;
+						code = Const.CODE_SUC_TO_ADDPACKET;
 					} else {
-						code = 37;
+						code = Const.CODE_FAIL_TO_ADDPACKET;
 					}
 					pd.dismiss();							
 					mHandler.sendEmptyMessage(code);
@@ -2274,7 +2274,7 @@ public class PacketCompile extends SherlockActivity {
 		public void onClick(View v) {
 			// Leaving without edits just closes. Otherwise dialog 17 offers to save first.
 			if (checkContentChanged()) {
-				showDialog(17);
+				showDialog(Const.DIALOG_QUITANDSAVE);
 			} else {
 				finish();
 			}
@@ -2285,7 +2285,7 @@ public class PacketCompile extends SherlockActivity {
 		// In add modes any non-blank note or number counts as a change. In edit mode the untrimmed
 		// texts and the load-event box are compared with the values loaded in onCreate. Params
 		// widgets are not compared.
-		if(mode == 53 || mode == 55){//add packet
+		if(mode == Const.MODE_NEW || mode == Const.MODE_COPY){//add packet
 			if(etNote.getText().toString().trim().length() > 0 || etNumber.getText().toString().trim().length() > 0){
 				return true;
 			}
@@ -2305,7 +2305,7 @@ public class PacketCompile extends SherlockActivity {
 		// so the default close does not also run.
 		case KeyEvent.KEYCODE_BACK:
 			if (checkContentChanged()) {
-				showDialog(17);
+				showDialog(Const.DIALOG_QUITANDSAVE);
 			} else {
 				finish();
 			}
@@ -2318,13 +2318,13 @@ public class PacketCompile extends SherlockActivity {
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 56, 0, getString(R.string.menus_textscan))
+		menu.add(0, Const.TEXTSCAN, 0, getString(R.string.menus_textscan))
 			.setIcon(R.drawable.textscan).setShowAsAction(
                com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		// Copy is offered only in edit mode (54), where a stored packet exists to copy from.
-		if (mode != 55 && mode != 53) {
-			menu.add(0, 57, 0, getString(R.string.menus_copyto)).setIcon(R.drawable.copyto)
+		if (mode != Const.MODE_COPY && mode != Const.MODE_NEW) {
+			menu.add(0, Const.COPYTO, 0, getString(R.string.menus_copyto)).setIcon(R.drawable.copyto)
 					.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_IF_ROOM | com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 
@@ -2338,12 +2338,12 @@ public class PacketCompile extends SherlockActivity {
 				PacketCompile.this.finish();
 				return true;
 			case R.id.doBarcodeScan:
-				initiateScan(610);
+				initiateScan(Const.REQUEST_SCAN_CODE);
 				break;
-			case 56:
+			case Const.TEXTSCAN:
 				doPickPhotoAction();
 				break;
-			case 57:
+			case Const.COPYTO:
 				doCopyPacket();
 				break;
 		}
@@ -2372,11 +2372,11 @@ public class PacketCompile extends SherlockActivity {
 			Intent intent = new Intent(this, RegionList.class);
 			Bundle mBundle = new Bundle();
 			mBundle.putInt("AREA_ID", Config.getInstance().getPreferArea());
-			mBundle.putInt("KEY_REGIONLIST_MODE", 59);
+			mBundle.putInt("KEY_REGIONLIST_MODE", Const.MODE_COMPILE);
 			mBundle.putString("KEY_NOTE", etNote.getText().toString());
 			mBundle.putString("KEY_NUMBER", etNumber.getText().toString());
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, 506);
+			startActivityForResult(intent, Const.ACTIVITY_COPYTO_SAVE);
 		}		
 	}	
 	/** start barcode intent **/
@@ -2391,7 +2391,7 @@ public class PacketCompile extends SherlockActivity {
 			// to offer installing a scanner.
 			startActivityForResult(intentScan, type);
 		} catch (Exception e) {
-			showDialog(49);
+			showDialog(Const.DIALOG_ZXING_NOT_INSTALLED);
 		}
 	}
 	/** 處理為標準化的google barcode scanner **/
@@ -2399,7 +2399,7 @@ public class PacketCompile extends SherlockActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// The result intent is read only after RESULT_OK, because a cancelled scan may return no
 		// data.
-		if (requestCode == 610) {
+		if (requestCode == Const.REQUEST_SCAN_CODE) {
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				// An empty or missing scan result leaves the current text untouched.
@@ -2407,14 +2407,14 @@ public class PacketCompile extends SherlockActivity {
 					etNumber.setText(contents);
 				}					
 			}
-		} else if (requestCode == 612) {
+		} else if (requestCode == Const.REQUEST_SCAN_NOTE) {
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				if (contents != null && !contents.equals("")) {
 					etNote.setText(contents);
 				}
 			}
-		} else if (requestCode == 506  && resultCode == RESULT_OK) {//copy to other company			
+		} else if (requestCode == Const.ACTIVITY_COPYTO_SAVE  && resultCode == RESULT_OK) {//copy to other company			
 			// Forwards the copy's result intent to this screen's caller, asking for validation
 			// when the target company needs it, then closes this editor.
 			Bundle bundle = intent.getExtras();
@@ -2433,7 +2433,7 @@ public class PacketCompile extends SherlockActivity {
 		 */
 		public IntentResult parseActivityResult(int requestCode, int resultCode, Intent intent) {
 			IntentResult result = null;
-				if (requestCode == 610) {
+				if (requestCode == Const.REQUEST_SCAN_CODE) {
 					if (resultCode == RESULT_OK) {
 						String contents = intent.getStringExtra("SCAN_RESULT");
 						String formatName = intent.getStringExtra("SCAN_RESULT_FORMAT");
@@ -2455,6 +2455,6 @@ public class PacketCompile extends SherlockActivity {
 			intentcapture.putExtras(bundle);
 			// Uses the same request code as the barcode scan, so a SCAN_RESULT returned by
 			// CaptureActivity lands in the number field through onActivityResult.
-			startActivityForResult(intentcapture, 610);
+			startActivityForResult(intentcapture, Const.REQUEST_SCAN_CODE);
 		}
 }

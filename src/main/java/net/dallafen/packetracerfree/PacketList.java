@@ -54,6 +54,7 @@ import net.dallafen.packetracerlib.data.Config;
 import net.dallafen.packetracerlib.data.Const;
 import net.dallafen.packetracerlib.data.DataSet;
 import net.dallafen.packetracerlib.data.Packet;
+import net.dallafen.packetracerlib.data.Status;
 import net.dallafen.packetracerlib.data.Validation;
 import net.dallafen.packetracerlib.preference.ConfigHelper;
 import net.dallafen.packetracerlib.utils.AlertFactory;
@@ -82,7 +83,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 	public static int POST_DELAY = 600;
 	
 	private ProgressDialog mProgressDialog;
-	private int sort = 0;
+	private int sort = Const.SORT_DATEASC;
 	private static int synPointer = 0;
 	// The parcels that update all walks: the list's own array is replaced after every answer.
 	private static Packet[] synPackets = new Packet[] {};
@@ -153,10 +154,10 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 			try {
 				Intent intentScan = new Intent("com.google.zxing.client.android.SCAN");
 				intentScan.addCategory(Intent.CATEGORY_DEFAULT);
-				startActivityForResult(intentScan, 610);
+				startActivityForResult(intentScan, Const.REQUEST_SCAN_CODE);
 			} catch (Exception e) {
 				// barcode scanner is not installed
-				showDialog(49);
+				showDialog(Const.DIALOG_ZXING_NOT_INSTALLED);
 			}
 		}
 	};
@@ -308,8 +309,8 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 		
 		sort = Config.getInstance().getSortType();
 		fillList();
-		removeDialog(41);
-		removeDialog(45);
+		removeDialog(Const.DIALOG_SELECT_COMPANY);
+		removeDialog(Const.DIALOG_CALL_OPERATIONMENU);
 
 		initHttpHelper();
 		
@@ -321,7 +322,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 		// disable the update result receiver
 		PackageManager pM =  this.getPackageManager();
 		ComponentName cN = new ComponentName(this.getApplicationContext(), UpdateResultReceiver.class);
-		pM.setComponentEnabledSetting(cN, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+		pM.setComponentEnabledSetting(cN, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 		
 		start();
 	}
@@ -334,7 +335,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 		// enable the update result receiver
 		PackageManager pM =  this.getPackageManager();
 		ComponentName cN = new ComponentName(this.getApplicationContext(), UpdateResultReceiver.class);
-		pM.setComponentEnabledSetting(cN, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+		pM.setComponentEnabledSetting(cN, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 		
 		stop();
 	}
@@ -416,7 +417,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 		if (Config.getInstance().isFirstTime()) {
 			ConfigHelper.setFirstTime(this, false);
 			ConfigHelper.setPreferArea(this, Area.lan(this));
-			showDialog(43);
+			showDialog(Const.DIALOG_1STTIP_SWITCHAREA);
 		} else {
 			if (CommonFunc.isRegister(this) == false && packets.length >= Const.LIMIT_PACKET_COUNT) {
 				AlertFactory.ToastLong(this, MessageFormat
@@ -426,9 +427,9 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 				Bundle mBundle = new Bundle();
 				mBundle.putInt("AREA_ID", Config.getInstance()
 						.getPreferArea());
-				mBundle.putInt("KEY_COMPANYLIST_MODE", 53);
+				mBundle.putInt("KEY_COMPANYLIST_MODE", Const.MODE_NEW);
 				intent.putExtras(mBundle);
-				startActivityForResult(intent, 500);
+				startActivityForResult(intent, Const.ACTIVITY_SAVE_SYNCHRONIZE);
 			}
 		}
 	}
@@ -454,9 +455,9 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 		mBundle.putInt("AREA_ID", Config.getInstance()
 				.getPreferArea());
 		mBundle.putInt("KEY_REGIONLIST_MODE",
-				58);
+				Const.MODE_HOME);
 		intent.putExtras(mBundle);
-		startActivityForResult(intent, 501);
+		startActivityForResult(intent, Const.ACTIVITY_SWITCH_REGION_HOME);
 	}
 
 	private void doCallInfo(Packet packet) {
@@ -473,7 +474,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 		Bundle mBundle = new Bundle();
 		mBundle.putInt("KEY_RSID", packet.getRsId());
 		intent.putExtras(mBundle);
-		startActivityForResult(intent, 500);
+		startActivityForResult(intent, Const.ACTIVITY_SAVE_SYNCHRONIZE);
 	}
 
 	private void doCallBrowser(Packet packet) {
@@ -488,7 +489,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 	}
 
 	private void doMarkAsDone(Packet packet) {
-		packet.setStatus(221);
+		packet.setStatus(Status.MarkedAsDone);
 		if (PacketHelper.updatePacketStatus(packet, context)) {
 			fillList();
 		}
@@ -496,8 +497,8 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 
 	private void doSort() {
 		sort++;
-		if (sort > 5) {
-			sort = 0;
+		if (sort > Const.SORT_NOTEDESC) {
+			sort = Const.SORT_DATEASC;
 		}
 		ConfigHelper.setSortType(context, sort);
 		fillList();
@@ -520,27 +521,27 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 
 	protected boolean onListItemLongClick(View v, int position) {
 		currentPosition = position;
-		removeDialog(45);
-		showDialog(45);
+		removeDialog(Const.DIALOG_CALL_OPERATIONMENU);
+		showDialog(Const.DIALOG_CALL_OPERATIONMENU);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean result = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if( getSlidingMenu().isMenuShowing()) {
 					getSlidingMenu().toggle();
 				} else {
-					showDialog(48);
+					showDialog(Const.DIALOG_CLOSE);
 				}
 			break;
 		default:
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return b;
+		return result;
 	}
 
 	private void close() {
@@ -555,7 +556,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 40: {
+		case Const.DIALOG_LOADING: {
 			// synchronizing progress
 			mProgressDialog
 					.setTitle(getText(R.string.label_dialog_waiting));
@@ -566,7 +567,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 			dialog = mProgressDialog;
 		}
 			break;
-		case 43:
+		case Const.DIALOG_1STTIP_SWITCHAREA:
 			// tip to switch the area
 			dialog = new AlertDialog.Builder(this).setIcon(
 					android.R.drawable.ic_dialog_info).setTitle(
@@ -580,7 +581,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 						}
 					}).create();
 			break;
-		case 45:
+		case Const.DIALOG_CALL_OPERATIONMENU:
 			// actions for a single packet
 			if (currentPosition > packets.length - 1) {
 				currentPosition = packets.length - 1;
@@ -601,21 +602,21 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 								doCallBrowser(packets[currentPosition]);
 								break;
 							case 3:
-								removeDialog(46);
-								showDialog(46);
+								removeDialog(Const.DIALOG_ASKTODELETE);
+								showDialog(Const.DIALOG_ASKTODELETE);
 								break;
 							case 4:
-								showDialog(47);
+								showDialog(Const.DIALOG_ASKTODELETEALL);
 								break;
 							case 5:
 								doMarkAsDone(packets[currentPosition]);
 								break;
 							}
-							removeDialog(45);
+							removeDialog(Const.DIALOG_CALL_OPERATIONMENU);
 						}
 					}).create();
 			break;
-		case 46:
+		case Const.DIALOG_ASKTODELETE:
 			// ask to delete a single packet
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
@@ -637,18 +638,18 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 														context
 																.getString(R.string.message_packetlist_packethasbeendeleted));
 										fillList();
-										removeDialog(46);
+										removeDialog(Const.DIALOG_ASKTODELETE);
 									}
 								}
 							}).setNegativeButton(R.string.button_cancel,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									removeDialog(46);
+									removeDialog(Const.DIALOG_ASKTODELETE);
 								}
 							}).create();
 			break;
-		case 47:
+		case Const.DIALOG_ASKTODELETEALL:
 			// ask to delete all packets
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
@@ -669,7 +670,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 								}
 							}).create();
 			break;
-		case 48:
+		case Const.DIALOG_CLOSE:
 			// ask to quit
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
@@ -694,7 +695,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 								}
 							}).create();
 			break;
-		case 49:
+		case Const.DIALOG_ZXING_NOT_INSTALLED:
 			// ask to install the barcode scanner
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
@@ -704,7 +705,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									showDialog(50);
+									showDialog(Const.DIALOG_ASK_TO_INSTALL_ZXING);
 								}
 							}).setNegativeButton(R.string.button_cancel,
 							new DialogInterface.OnClickListener() {
@@ -713,7 +714,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 								}
 							}).create();
 			break;
-		case 50:
+		case Const.DIALOG_ASK_TO_INSTALL_ZXING:
 			// choose where to download the barcode scanner
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(
@@ -747,7 +748,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 								}
 							}).create();
 			break;
-		case 51:
+		case Const.DIALOG_NOCAMERA:
 			// no camera available
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.label_dialog_warning)
@@ -781,7 +782,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 			if (PacketHelper.isNeedUpdate(packets[pointer].getStatus())
 					&& Company.needValidate(packets[pointer].getCompany()) == false) {
 				if (pointer == packets.length - 1) {
-					showDialog(40);
+					showDialog(Const.DIALOG_LOADING);
 				}
 				CharSequence msg = getText(R.string.message_packetlist_synchronizing)
 						+ "(" + (packets.length-synPointer) + "/" + packets.length + ")";
@@ -814,7 +815,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 			mBundle.putInt("KEY_COMPANY", packet.getCompany());
 			mBundle.putLong("KEY_RSID", packet.getRsId());
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, 503);
+			startActivityForResult(intent, Const.ACTIVITY_AFTER_VALIDATE_SYNCHRONIZE);
 		} else {
 			mProgressDialog
 					.setMessage(getText(R.string.message_packetlist_synchronizing));
@@ -832,12 +833,10 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch(requestCode) {
-		case 500:
+		case Const.ACTIVITY_SAVE_SYNCHRONIZE:
 			// compile packet
 			if (resultCode == RESULT_OK) {
 				long rsid = intent.getExtras().getLong("KEY_RSID");
-				intent.getExtras().getString(
-						"KEY_PARAMS");
 				Packet packet = PacketHelper.getPacket(context, rsid);
 				if (syntask != null) {
 					syntask.cancel(true);
@@ -857,10 +856,10 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 				mBundle.putInt("KEY_COMPANY", companyid);
 				mBundle.putLong("KEY_RSID", rsid);
 				intent1.putExtras(mBundle);
-				startActivityForResult(intent1, 503);
+				startActivityForResult(intent1, Const.ACTIVITY_AFTER_VALIDATE_SYNCHRONIZE);
 			}
 		break;
-		case 503:
+		case Const.ACTIVITY_AFTER_VALIDATE_SYNCHRONIZE:
 			// validate
 			if (resultCode == RESULT_OK) {
 				long rsid = intent.getExtras().getLong(
@@ -886,11 +885,10 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 						QueryHelper.Validation_GetStatus));
 			}
 		break;
-		case 610:
+		case Const.REQUEST_SCAN_CODE:
 			// barcode scan
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
-				intent.getStringExtra("SCAN_RESULT_FORMAT");
 				if (!contents.equals("")) {
 					_searchField.setText(contents);
 				}
@@ -968,12 +966,12 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 			if (packets_ != null) {
 				for (int i = 0, j = packets_.length; i < j; i++) {
 					int statusnew = packets_[i].getStatus();
-					if (statusnew == 302) {
+					if (statusnew == Status.CompanyCaptchaFail) {
 						AlertFactory.ToastLong(context, (String) getText(R.string.message_status_CaptchaFail));
 						if (packets_[i].getNativeUrl().length() == 0) {
 							PacketHelper.updatePacketInfoUrl(packets_[i], this);
 						}
-					} else if (statusnew == 298) {
+					} else if (statusnew == Status.IgnoreValidation) {
 						AlertFactory.ToastLong(context, MessageFormat.format(context.getString(R.string.message_packetlist_updateallskipcapatcha), packets[synPointer].getNote()));
 					} else {
 						Packet oldpacket = PacketHelper.getPacket(this, packets_[i].getRsId());
@@ -1121,8 +1119,8 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 					@Override
 					public boolean onLongClick(View v) {
 						currentPosition = position;
-						((PacketList)context).removeDialog(45);
-						((PacketList)context).showDialog(45);
+						((PacketList)context).removeDialog(Const.DIALOG_CALL_OPERATIONMENU);
+						((PacketList)context).showDialog(Const.DIALOG_CALL_OPERATIONMENU);
 						return false;
 					}
 				};
@@ -1179,7 +1177,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 		@Override
 		protected void onPreExecute() {
 			Log.i(PacketList.TAG, "AsyncTask started!");
-			showDialog(40);
+			showDialog(Const.DIALOG_LOADING);
 		}
 
 		@Override
@@ -1196,7 +1194,7 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 					mBundle.putLong("KEY_RSID", PacketList.packetc.getRsId());
 					mBundle.putString("KEY_CONTENT", content);
 					intent.putExtras(mBundle);
-					startActivityForResult(intent, 503);
+					startActivityForResult(intent, Const.ACTIVITY_AFTER_VALIDATE_SYNCHRONIZE);
 				} else {
 					parseContent(dataset.getConent());
 				}
@@ -1211,18 +1209,18 @@ public class PacketList extends BaseActivity implements SensorEventListener, Pan
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Const.CODE_FAILED_TO_LOADCONTENT:
 				mProgressDialog.dismiss();
 				AlertFactory.ToastLong(context, getString(R.string.message_status_HttpError));
 				break;
-			case 2:
+			case Const.CODE_SUCC_TO_LOADCONTENT:
 				mProgressDialog.dismiss();
 				break;
-			case 3:
+			case Const.CODE_FAILED_TO_LOADCONTENT_CONTINUE:
 				synPointer = synPointer - 1;
 				synchronize(synPackets, synPointer);
 				break;
-			case 4:
+			case Const.CODE_SUCC_TO_LOADCONTENT_CONTINUE:
 				synPointer = synPointer - 1;
 				synchronize(synPackets, synPointer);
 				break;
