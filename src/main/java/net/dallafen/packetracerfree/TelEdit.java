@@ -14,6 +14,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 
 import net.dallafen.packetracerlib.data.Company;
+import net.dallafen.packetracerlib.data.Const;
 import net.dallafen.packetracerlib.data.Tel;
 import net.dallafen.packetracerlib.preference.ConfigHelper;
 import net.dallafen.packetracerlib.utils.AlertFactory;
@@ -115,9 +116,9 @@ public class TelEdit extends SherlockActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			android.content.Intent intent) {
 		switch (requestCode) {
-		// 505 must match the request code used in companylistener. The chosen company comes back
-		// under "COMPANY_ID".
-		case 505:
+		// ACTIVITY_BACKTO_TELEDIT must match the request code used in companylistener. The chosen
+		// company comes back under "COMPANY_ID".
+		case Const.ACTIVITY_BACKTO_TELEDIT:
 			if (resultCode == RESULT_OK) {
 				companyid = intent.getExtras().getInt("COMPANY_ID");
 				Log.v(TAG, "companyid: " + companyid);
@@ -166,12 +167,12 @@ public class TelEdit extends SherlockActivity {
 		public void onClick(View view) {
 			Intent intent = new Intent(TelEdit.this, CompanyList.class);
 			Bundle mBundle = new Bundle();
-			// CompanyList receives the preferred area and mode 52. Its choice returns through
-			// onActivityResult with code 505.
+			// CompanyList receives the preferred area and MODE_TELLIST. Its choice returns through
+			// onActivityResult with code ACTIVITY_BACKTO_TELEDIT.
 			mBundle.putInt("AREA_ID", ConfigHelper.getConfig(context).getPreferArea());
-			mBundle.putInt("KEY_COMPANYLIST_MODE", 52);
+			mBundle.putInt("KEY_COMPANYLIST_MODE", Const.MODE_TELLIST);
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, 505);
+			startActivityForResult(intent, Const.ACTIVITY_BACKTO_TELEDIT);
 		}
 	};
 

@@ -81,14 +81,14 @@ public class TelList extends SherlockActivity {
 	
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 60, 0, getString(R.string.label_teledit_addnew)).setIcon(R.drawable.selector_teladd)
+        menu.add(0, Const.ADDNEW, 0, getString(R.string.label_teledit_addnew)).setIcon(R.drawable.selector_teladd)
         .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case 60:
+        case Const.ADDNEW:
             // Unregistered users may keep at most Const.LIMIT_PACKET_COUNT entries. Registered
             // users skip this check. The toast names the edition and the limit.
             if (!CommonFunc.isRegister(context) 
@@ -202,8 +202,8 @@ public class TelList extends SherlockActivity {
 						// onCreateDialog receives only the dialog id, so the row to delete is kept
 						// in currentPosition.
 						currentPosition = position;
-						removeDialog(46);
-						showDialog(46);
+						removeDialog(Const.DIALOG_ASKTODELETE);
+						showDialog(Const.DIALOG_ASKTODELETE);
 
 					}
 					
@@ -250,10 +250,9 @@ public class TelList extends SherlockActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog alert = null;
 		AlertDialog.Builder alertBuilder = null;
 		switch (id) {
-		case 46:
+		case Const.DIALOG_ASKTODELETE:
 			alertBuilder = new AlertDialog.Builder(this);
 			alertBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 			alertBuilder.setTitle("");
@@ -273,7 +272,7 @@ public class TelList extends SherlockActivity {
 							// succeeds.
 							if(TelHelper.deleteTel(tels[currentPosition], context)) {
 								fillList();
-								removeDialog(46);
+								removeDialog(Const.DIALOG_ASKTODELETE);
 							}
 						}
 					});
@@ -281,11 +280,10 @@ public class TelList extends SherlockActivity {
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int whichButton) {
-							removeDialog(46);
+							removeDialog(Const.DIALOG_ASKTODELETE);
 						}
 					});
-			alert = alertBuilder.create();
-			return alert;
+			return alertBuilder.create();
 
 		default:
 			return null;

@@ -234,12 +234,12 @@ public class TrackingMap extends SherlockMapActivity {
 			location = _locationManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if(location == null){
-				location = new Location("gps");
+				location = new Location(LocationManager.GPS_PROVIDER);
 				location.setTime(SystemClock.currentThreadTimeMillis());
 				// The stored position is in integer microdegrees, so dividing by 1E6 gives
 				// degrees.
-				location.setLatitude((double)PreConfig.getInstance().getLocation().getLastlat()/(double)1E6);
-				location.setLongitude((double)PreConfig.getInstance().getLocation().getLastlon()/(double)1E6);
+				location.setLatitude(PreConfig.getInstance().getLocation().getLastlat() / 1E6);
+				location.setLongitude(PreConfig.getInstance().getLocation().getLastlon() / 1E6);
 			}
 		}
 
@@ -306,7 +306,6 @@ public class TrackingMap extends SherlockMapActivity {
 		_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, _locationListener);
 		_myLocationOverlay.enableMyLocation();
 
-		_mapOverlays.size();
 		// Geocodes again the event whose task onPause cancelled, so the chain goes on
 		if (_eventMapTask.isCancelled() && nextEvent < events.size()) {
 			_eventMapTask = new EventMapTask();

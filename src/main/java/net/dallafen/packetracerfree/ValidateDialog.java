@@ -28,6 +28,8 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 
 import net.dallafen.packetracerlib.data.Company;
+import net.dallafen.packetracerlib.data.Const;
+import net.dallafen.packetracerlib.data.Status;
 import net.dallafen.packetracerlib.data.Validation;
 import net.dallafen.packetracerlib.utils.AlertFactory;
 import net.dallafen.packetracerlib.utils.HttpHelper;
@@ -172,7 +174,7 @@ public class ValidateDialog extends Activity {
 			content = null;
 			
 			switch (msg.what) {
-			case 51:
+			case Const.CODE_SUC_GETCAPTCHA:
 				try {
 					code.setText("");
 					code.setEnabled(true);
@@ -186,19 +188,19 @@ public class ValidateDialog extends Activity {
 						BitmapDrawable tmpDraw = new BitmapDrawable(tmpbmp);
 						captcha.setImageDrawable(tmpDraw);	
 					} else {
-						Display display  = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+						Display display  = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 						// The scale comes from the shorter screen side, e.g. 400 gives 2x and 800
 						// gives 6x. The seek bar is set to the same factor so the slider matches
 						// the image.
-						int sale1 = Math.min(display.getWidth(), display.getHeight());
+						int shortSide = Math.min(display.getWidth(), display.getHeight());
 						Matrix matrix = new Matrix();
-						if (sale1 < 320) {
+						if (shortSide < 320) {
 							matrix.postScale(1f, 1f);
 							sb.setProgress(1);
-						} else if (sale1 >= 320 && sale1 < 480) {
+						} else if (shortSide >= 320 && shortSide < 480) {
 							matrix.postScale(2f, 2f);
 							sb.setProgress(2);
-						} else if (sale1 >= 480 && sale1 < 960) {
+						} else if (shortSide >= 480 && shortSide < 960) {
 							matrix.postScale(6f, 6f);
 							sb.setProgress(6);
 						} else {
@@ -217,14 +219,14 @@ public class ValidateDialog extends Activity {
 					Log.e(TAG, "Err to rebuild image" + e.getMessage());
 				}
 				break;
-			case 52:
+			case Const.CODE_FAIL_GETCAPTCHA:
 				// cannot get validation data
 				code.setText("");
 				code.setEnabled(false);
 				sb.setEnabled(false);
 				AlertFactory.ToastLong(context, (String) getText( R.string.message_status_FailedtoGetCaptcha) );
 				break;
-			case 23:
+			case Const.CODE_FAIL_NEEDUPDATE:
 				code.setText("");
 				code.setEnabled(false);
 				sb.setEnabled(false);
@@ -239,13 +241,13 @@ public class ValidateDialog extends Activity {
 	 * result goes to mHandler as a message code.
 	 */
 	private void loadCaptcha() {
-		showDialog(40);
+		showDialog(Const.DIALOG_LOADING);
 		// Cleared first so the OK button refuses to return a stale session while a new captcha is
 		// still loading; the zoom bar stays off until it arrives.
 		validation = null;
 		sb.setEnabled(false);
 
-		Thread checkUpdate = new Thread() {
+		Thread captchaLoader = new Thread() {
 			public void run() {
 				InputStream in = null;
 				BufferedInputStream bufin = null;
@@ -254,7 +256,7 @@ public class ValidateDialog extends Activity {
 
 				// If the server reports a code other than 300, 301 or 107, this stays 0, which the
 				// handler does not match, so only the progress dialog is dismissed.
-				int code = 0;
+				int code = Const.CODE_NONE;
 				try {
 					if (content == null) {
 						in = HttpHelper.getInstance().post("http://tracking.example/packetracer/gv?", "c", "" + companyid);
@@ -274,21 +276,21 @@ public class ValidateDialog extends Activity {
 					validation = PacketHelper.decodeData4Validation(context, content);	
 					if (validation != null) {
 						
-						if (validation.getCode() == 300) {
-							code = 51;
-						} else if (validation.getCode() == 301) {
-							code = 52;
-						} else if (validation.getCode() == 107) {
-							code = 23;
+						if (validation.getCode() == Status.CompanyCaptchaSucc) {
+							code = Const.CODE_SUC_GETCAPTCHA;
+						} else if (validation.getCode() == Status.CompanyNotFoundCaptcha) {
+							code = Const.CODE_FAIL_GETCAPTCHA;
+						} else if (validation.getCode() == Status.InvalidApikey) {
+							code = Const.CODE_FAIL_NEEDUPDATE;
 						}
 						
 					} else {
 						Log.v(TAG, "validation is not, something wrong");
-						code = 52;
+						code = Const.CODE_FAIL_GETCAPTCHA;
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "loadCaptcha " + e.toString());
-					code = 52;
+					code = Const.CODE_FAIL_GETCAPTCHA;
 				} finally {
 					try {
 						if (in != null) {
@@ -311,14 +313,14 @@ public class ValidateDialog extends Activity {
 				mHandler.sendEmptyMessage(code);
 			}
 		};
-		checkUpdate.start();
+		captchaLoader.start();
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		final ProgressDialog dialog;
 		switch (id) {
-		case 40:
+		case Const.DIALOG_LOADING:
 			mProgressDialog.setTitle(getText(R.string.label_dialog_waiting));
 			mProgressDialog.setMessage(getText(R.string.message_validate_loading));
 			mProgressDialog.setIndeterminate(true);

@@ -18,8 +18,10 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import net.dallafen.packetracerlib.data.Area;
+import net.dallafen.packetracerlib.data.Const;
 import net.dallafen.packetracerlib.data.DataSet;
 import net.dallafen.packetracerlib.data.Packet;
+import net.dallafen.packetracerlib.data.Status;
 import net.dallafen.packetracerlib.utils.AlertFactory;
 import net.dallafen.packetracerlib.utils.HttpHelper;
 import net.dallafen.packetracerlib.utils.HttpTask;
@@ -147,14 +149,14 @@ public class PacketScanner extends Service {
 
 			// move on to the next packet for these result codes
 			switch (msg.what) {
-			case 3:
+			case Const.CODE_FAILED_TO_LOADCONTENT_CONTINUE:
 
 				synPointer = synPointer - 1;
 				synchronize(packets, synPointer, startId);
 
 				break;
 
-			case 4:
+			case Const.CODE_SUCC_TO_LOADCONTENT_CONTINUE:
 
 				synPointer = synPointer - 1;
 				synchronize(packets, synPointer, startId);
@@ -273,7 +275,7 @@ public class PacketScanner extends Service {
 
 					// Packets with these two status values are skipped. Neither their status nor
 					// their update time is saved.
-					if (statusnew == 302 || statusnew == 298) {
+					if (statusnew == Status.CompanyCaptchaFail || statusnew == Status.IgnoreValidation) {
 						continue;
 					}
 
@@ -289,9 +291,8 @@ public class PacketScanner extends Service {
 									statusnew,
 									false,
 									useShownoti,
-									(packet.getLastStatus()
-											.equals(oldpacket.getLastStatus()) ? true
-											: false))) {
+									packet.getLastStatus()
+											.equals(oldpacket.getLastStatus()))) {
 
 						packet.setLastUpdateTime(System.currentTimeMillis());
 						PacketHelper.updatePacketInfo(packet, this);
@@ -339,8 +340,8 @@ public class PacketScanner extends Service {
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wi = wm.getConnectionInfo();
 			SupplicantState state = wi.getSupplicantState();
-			if (mWifi != null && mWifi.isConnected() == true
-					&& state.toString().contentEquals("COMPLETED") == true) {
+			if (mWifi != null && mWifi.isConnected()
+					&& state.toString().contentEquals("COMPLETED")) {
 				return true;
 			}
 

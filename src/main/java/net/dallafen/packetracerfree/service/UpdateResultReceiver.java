@@ -91,8 +91,6 @@ public class UpdateResultReceiver extends BroadcastReceiver {
 	 */
 	private boolean quiet(final Context context) {
 
-		boolean result = false;
-
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String s = preferences.getString("preferences_notdisturbme", "");
@@ -111,7 +109,7 @@ public class UpdateResultReceiver extends BroadcastReceiver {
 			}
 		}
 
-		return result;
+		return false;
 	}
 
 	/*

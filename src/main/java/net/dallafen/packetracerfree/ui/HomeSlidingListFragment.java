@@ -76,11 +76,11 @@ public class HomeSlidingListFragment extends ListFragment {
                     intent = new Intent(getActivity(), RegionList.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putInt(Area.AREA_ID, Config.getInstance().getPreferArea());
-                    mBundle.putInt("KEY_REGIONLIST_MODE", 58);
+                    mBundle.putInt("KEY_REGIONLIST_MODE", Const.MODE_HOME);
                     intent.putExtras(mBundle);
                     // The result comes back to this fragment's onActivityResult with request code
-                    // 501. The extras carry the preferred area id and the mode value 58.
-                    startActivityForResult(intent, 501);
+                    // ACTIVITY_SWITCH_REGION_HOME. The extras carry the preferred area id and MODE_HOME.
+                    startActivityForResult(intent, Const.ACTIVITY_SWITCH_REGION_HOME);
                     break;
                 case 2: // backup
                     intent = new Intent(getActivity(), BackupMenu.class);
