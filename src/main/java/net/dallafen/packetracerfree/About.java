@@ -73,7 +73,7 @@ public class About extends SherlockActivity {
 			mProgressDialog.dismiss();
 
 			switch (msg.what) {
-			case 20 :
+			case Const.CODE_SUC_TOCHECKVERSION_HASNEW :
 				ConfigHelper.setLastCheckVersionDate(context, System.currentTimeMillis());
 				
 				// Refresh the system info shown in About
@@ -151,7 +151,7 @@ public class About extends SherlockActivity {
 				}
 				
 				break;
-			case 21:	
+			case Const.CODE_SUC_TOCHECKVERSION_NONEW:	
 				// The check time is stored before getSystemInfo rebuilds the table, so the "last
 				// check" row shows the new time. Code 22 stores nothing, so a failed check keeps
 				// the previous date.
@@ -161,7 +161,7 @@ public class About extends SherlockActivity {
 				getSystemInfo();
 				
 				break;
-			case 22 :
+			case Const.CODE_FAIL_TOCHECKVERSION :
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_checkversion_connectionerror));
 				break;
 			}
@@ -188,10 +188,10 @@ public class About extends SherlockActivity {
 		tableViewCopy = (UITableView) findViewById(R.id.tableCopy);
 		tableViewSystem = (UITableView) findViewById(R.id.tableSystem);
 
-		CopyClickListener listenerc = new CopyClickListener();
-		tableViewCopy.setClickListener(listenerc);
-		SystemClickListener listeners = new SystemClickListener();
-		tableViewSystem.setClickListener(listeners);
+		CopyClickListener copyListener = new CopyClickListener();
+		tableViewCopy.setClickListener(copyListener);
+		SystemClickListener systemListener = new SystemClickListener();
+		tableViewSystem.setClickListener(systemListener);
 		
 		getCopyrightInfo();
 		getSystemInfo();
@@ -237,7 +237,7 @@ public class About extends SherlockActivity {
 				public void onClick(View v) {
 				    // Dialog 12 is the prompt to move from the free to the full version. It links
 				    // to the full version's market page.
-				    showDialog(12);
+				    showDialog(Const.DIALOG_ASK_UPDATETOFULL);
 				}
 				
 	        	
@@ -367,7 +367,7 @@ public class About extends SherlockActivity {
 		
 		RelativeLayout v;
 		TextView label, value;
-		ViewItem v2;
+		ViewItem viewItem;
 		
 		v = (RelativeLayout) inflater.inflate(R.layout.v_backup_info, null);
 		label = (TextView) v.findViewById(R.id.label);
@@ -376,9 +376,9 @@ public class About extends SherlockActivity {
 		value = (TextView) v.findViewById(R.id.value);
 		value.setText(CommonFunc.getVersion(this));
 		
-		v2 = new ViewItem(v);
-		v2.setClickable(false);
-		tableViewCopy.addViewItem(v2);
+		viewItem = new ViewItem(v);
+		viewItem.setClickable(false);
+		tableViewCopy.addViewItem(viewItem);
 
 		String lic="";
 		// The license line depends on the edition. For the unregistered edition it also depends on
@@ -422,7 +422,7 @@ public class About extends SherlockActivity {
 		
 		
 		RelativeLayout v;
-		ViewItem v2;
+		ViewItem viewItem;
 		TextView label;
 		TextView value;
 		
@@ -436,9 +436,9 @@ public class About extends SherlockActivity {
 		// Shown as the language code, a slash, then the display name, for example "en/English".
 		value.setText(context.getResources().getConfiguration().locale.getLanguage()  + "/" + context.getResources().getConfiguration().locale.getDisplayLanguage()	 );
 		
-		v2 = new ViewItem(v);
-		v2.setClickable(false);
-		tableViewSystem.addViewItem(v2);
+		viewItem = new ViewItem(v);
+		viewItem.setClickable(false);
+		tableViewSystem.addViewItem(viewItem);
 		
 		
 		v = (RelativeLayout) mInflater.inflate(R.layout.v_backup_info, null);
@@ -449,9 +449,9 @@ public class About extends SherlockActivity {
  
 		value.setText(Build.DEVICE +" " + Build.PRODUCT );
 		
-		v2 = new ViewItem(v);
-		v2.setClickable(false);
-		tableViewSystem.addViewItem(v2);
+		viewItem = new ViewItem(v);
+		viewItem.setClickable(false);
+		tableViewSystem.addViewItem(viewItem);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -464,9 +464,9 @@ public class About extends SherlockActivity {
  
 		value.setText(display.getWidth() +"x" + display.getHeight() );
 		
-		v2 = new ViewItem(v);
-		v2.setClickable(false);
-		tableViewSystem.addViewItem(v2);
+		viewItem = new ViewItem(v);
+		viewItem.setClickable(false);
+		tableViewSystem.addViewItem(viewItem);
 
 		BasicItem b = new BasicItem(getString(R.string.label_about_label_internalmemorystatus));
 		b.setSubtitle(MemoryStatus.formatSize(MemoryStatus.getAvailableInternalMemorySize())+"/"+ MemoryStatus.formatSize(MemoryStatus.getTotalInternalMemorySize()));
@@ -487,9 +487,9 @@ public class About extends SherlockActivity {
  
 		value.setText(Build.MODEL   );
 		
-		v2 = new ViewItem(v);
-		v2.setClickable(false);
-		tableViewSystem.addViewItem(v2);
+		viewItem = new ViewItem(v);
+		viewItem.setClickable(false);
+		tableViewSystem.addViewItem(viewItem);
 
 		v = (RelativeLayout) mInflater.inflate(R.layout.v_backup_info, null);
 		label = (TextView) v.findViewById(R.id.label);
@@ -498,9 +498,9 @@ public class About extends SherlockActivity {
 		value = (TextView) v.findViewById(R.id.value);
 		value.setText(Build.VERSION.SDK +getString(R.string.label_about_label_sdkversionrelease)+ Build.VERSION.RELEASE +" " + Build.VERSION.INCREMENTAL );
 		
-		v2 = new ViewItem(v);
-		v2.setClickable(false);
-		tableViewSystem.addViewItem(v2);
+		viewItem = new ViewItem(v);
+		viewItem.setClickable(false);
+		tableViewSystem.addViewItem(viewItem);
 
         b = new BasicItem(getString(R.string.label_about_label_lastcheckversionddays));
 		b.setSubtitle(getLastCheckDate());
@@ -537,17 +537,17 @@ public class About extends SherlockActivity {
 	private void checkVersion(){
 		// The dialog is shown before the thread starts, so the handler's dismiss always has a
 		// dialog to close.
-		showDialog(40);
+		showDialog(Const.DIALOG_LOADING);
 		Thread t = new Thread() {
 			int code = 0;
 			public void run() {
-				InputStream i= null;
+				InputStream is= null;
 				BufferedInputStream bis = null;
 				ByteArrayOutputStream byteout =null;
 				try {
-					i = HttpHelper.getInstance().get(getString(R.string.sys_checkupdatelink_dallafen));
+					is = HttpHelper.getInstance().get(getString(R.string.sys_checkupdatelink_dallafen));
 					
-					bis = new  BufferedInputStream(i);
+					bis = new  BufferedInputStream(is);
 					
 					byteout  = new  ByteArrayOutputStream();
 					// The response is read in 256-byte chunks into memory until read returns -1.
@@ -577,20 +577,20 @@ public class About extends SherlockActivity {
 					if( newVersion != null && !newVersion.equals(curVersion) && newVersion.length() <= 10 && 
 							dNew > dCur 
 							)
-						code = 20;
+						code = Const.CODE_SUC_TOCHECKVERSION_HASNEW;
 					else
-						code = 21;
+						code = Const.CODE_SUC_TOCHECKVERSION_NONEW;
 
 				} catch (Exception e) {
 					// Any exception, whether network, encoding or number format, is reported as a
 					// connection error.
 					Log.v(TAG,"checkVersion "+e.toString());
-					code = 22;
+					code = Const.CODE_FAIL_TOCHECKVERSION;
 				}				
 				finally{
 					try {
-						if( i != null )
-							i.close();
+						if( is != null )
+							is.close();
 						if(bis != null)bis.close();
 						if( byteout != null) byteout.close();
 					} catch (IOException e) {}						
@@ -607,7 +607,7 @@ public class About extends SherlockActivity {
 	protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-        case 40:
+        case Const.DIALOG_LOADING:
             mProgressDialog.setTitle(getText(R.string.label_dialog_waiting));
             mProgressDialog.setMessage(getText(R.string.message_checkversion_loading));
             mProgressDialog.setIndeterminate(true);
@@ -618,7 +618,7 @@ public class About extends SherlockActivity {
             // The same ProgressDialog instance is returned each time, configured here for the
             // version check.
             return mProgressDialog;
-        case 12:
+        case Const.DIALOG_ASK_UPDATETOFULL:
             dialog  = new AlertDialog.Builder(About.this)
             .setIcon(android.R.drawable.ic_dialog_info)
             .setTitle("")

@@ -35,6 +35,7 @@ import net.dallafen.packetracerlib.data.Back;
 import net.dallafen.packetracerlib.data.Config;
 import net.dallafen.packetracerlib.data.Const;
 import net.dallafen.packetracerlib.data.Packet;
+import net.dallafen.packetracerlib.data.Status;
 import net.dallafen.packetracerlib.preference.ConfigHelper;
 import net.dallafen.packetracerlib.utils.AlertFactory;
 import net.dallafen.packetracerlib.utils.HttpHelper;
@@ -86,7 +87,7 @@ public class BackupMenu extends SherlockActivity{
 		});
 		
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
-		getSupportActionBar().setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | (Gravity.RIGHT & 0x07)));
+		getSupportActionBar().setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
 		createList();
 	}
 	
@@ -155,11 +156,11 @@ public class BackupMenu extends SherlockActivity{
     		{
 	    		if (index == 2)
 		    	{
-		    		process(0);
+		    		process(Const.FLAG_BACKUP_UPLOAD);
 		    	}
 		    	else if (index == 3)
 		    	{
-		    		process(1);
+		    		process(Const.FLAG_BACKUP_RESTORE);
 		    	}
     		}
 	    	else
@@ -180,27 +181,27 @@ public class BackupMenu extends SherlockActivity{
 	{
 		Intent i = new Intent(context, DialogLogin.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt(FLAG_BACKUP, 0);
+		mBundle.putInt(FLAG_BACKUP, Const.FLAG_BACKUP_UPLOAD);
     	i.putExtras(mBundle);
-		this.startActivityForResult(i, 504);
+		this.startActivityForResult(i, Const.ACTIVITY_BACKUP);
 	}
 	
 	private void restore()
 	{
 		Intent i = new Intent(context, DialogLogin.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt(FLAG_BACKUP, 1);
+		mBundle.putInt(FLAG_BACKUP, Const.FLAG_BACKUP_RESTORE);
     	i.putExtras(mBundle);
-		this.startActivityForResult(i, 504);
+		this.startActivityForResult(i, Const.ACTIVITY_BACKUP);
 	}
 	
 	private void login()
 	{
 		Intent i = new Intent(context, DialogLogin.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt(FLAG_BACKUP, 2);
+		mBundle.putInt(FLAG_BACKUP, Const.FLAG_BACKUP_LOGIN);
     	i.putExtras(mBundle);
-		this.startActivityForResult(i, 504);
+		this.startActivityForResult(i, Const.ACTIVITY_BACKUP);
 	}
 	
 	private void logout()
@@ -237,7 +238,7 @@ public class BackupMenu extends SherlockActivity{
 		String password = Config.getInstance().getPassword();
 		boolean isuid = Config.getInstance().isIsuid();
 		String backdata = null;
-		if (flag ==0)
+		if (flag == Const.FLAG_BACKUP_UPLOAD)
 		{
 			Packet[] packets= PacketHelper.getPacketList4Backup(context);
 			backdata = PacketHelper.encodeBackFromPackets(context, packets);
@@ -250,7 +251,7 @@ public class BackupMenu extends SherlockActivity{
 	{
 		switch (requestCode)
 		{
-			case 504:
+			case Const.ACTIVITY_BACKUP:
 				if (resultCode == RESULT_OK)
 				{
 					int flag = data.getExtras().getInt(FLAG_BACKUP);
@@ -259,7 +260,7 @@ public class BackupMenu extends SherlockActivity{
 					String password = data.getExtras().getString(Const.KEY_LOGIN_PWD);
 					boolean isuid = data.getExtras().getBoolean(Const.KEY_LOGIN_ISUID);
 					String backdata = null;
-					if (flag ==0)
+					if (flag == Const.FLAG_BACKUP_UPLOAD)
 					{
 						Packet[] packets= PacketHelper.getPacketList4Backup(context);
 						backdata = PacketHelper.encodeBackFromPackets(context, packets);
@@ -277,7 +278,7 @@ public class BackupMenu extends SherlockActivity{
     protected Dialog onCreateDialog(int id) 
 	{
 		switch(id) {
-		case 40:
+		case Const.DIALOG_LOADING:
 		    mProgressDialog.setTitle(getText(R.string.label_dialog_waiting));
 		    mProgressDialog.setMessage(getText(R.string.message_backup_processing));
 		    mProgressDialog.setIndeterminate(true);
@@ -289,8 +290,8 @@ public class BackupMenu extends SherlockActivity{
 	
 	private void backup(final int flag, final String username, final String password, final boolean isuid, final String backdata)
 	{
-		showDialog(40);
-		Thread checkUpdate = new Thread() {
+		showDialog(Const.DIALOG_LOADING);
+		Thread backupThread = new Thread() {
 			int code = 0;
 			public void run() 
 			{
@@ -322,76 +323,76 @@ public class BackupMenu extends SherlockActivity{
 					byte[] result = Zip.Decompress(gzipdata);
 					String out = new String(result, "utf-8");
 					back = PacketHelper.decodeData4Back(context, out);
-					if (flag == 0)
+					if (flag == Const.FLAG_BACKUP_UPLOAD)
 					{
 						if (back!=null)
 						{
-							if (back.getCode() == 108)
-								code = 24;
-							else if (back.getCode() == 109)
-								code = 25;
-							else if (back.getCode() == 110)
-								code = 26;
-							else if (back.getCode() == 107)
-								code = 23;
+							if (back.getCode() == Status.BackUpSucc)
+								code = Const.CODE_SUC_UPLOAD;
+							else if (back.getCode() == Status.BackUpFail)
+								code = Const.CODE_FAIL_UPLOAD;
+							else if (back.getCode() == Status.AuthFail)
+								code = Const.CODE_FAIL_AUTH_UPLOAD;
+							else if (back.getCode() == Status.InvalidApikey)
+								code = Const.CODE_FAIL_NEEDUPDATE;
 							else
-								code = 25;
+								code = Const.CODE_FAIL_UPLOAD;
 						}
 						else
 						{
-							code = 25;
+							code = Const.CODE_FAIL_UPLOAD;
 							Log.e(TAG, "backup upload, something wrong");
 						}
 					}
-					else if (flag == 1)
+					else if (flag == Const.FLAG_BACKUP_RESTORE)
 					{
 						if (back!=null)
 						{
-							if (back.getCode() == 108)
-								code = 27;
-							else if (back.getCode() == 109)
-								code = 5;
-							else if (back.getCode() == 110)
-								code = 29;
-							else if (back.getCode() == 111)
-								code = 28;
-							else if (back.getCode() == 107)
-								code = 23;
+							if (back.getCode() == Status.BackUpSucc)
+								code = Const.CODE_SUC_RESTORE;
+							else if (back.getCode() == Status.BackUpFail)
+								code = Const.CODE_FAIL_RESTORE;
+							else if (back.getCode() == Status.AuthFail)
+								code = Const.CODE_FAIL_AUTH_RESTORE;
+							else if (back.getCode() == Status.BackUpNoData)
+								code = Const.CODE_FAIL_RESTORE_NODATA;
+							else if (back.getCode() == Status.InvalidApikey)
+								code = Const.CODE_FAIL_NEEDUPDATE;
 							else
-								code = 5;
+								code = Const.CODE_FAIL_RESTORE;
 						}
 						else
 						{
-							code = 5;
+							code = Const.CODE_FAIL_RESTORE;
 							Log.e(TAG, "backup restore, something wrong");
 						}
 					}
-					else if (flag == 2)
+					else if (flag == Const.FLAG_BACKUP_LOGIN)
 					{
 						if (back!=null)
 						{
-							if (back.getCode() == 112)
-								code = 30;
-							else if (back.getCode() == 110)
-								code = 31;
-							else if (back.getCode() == 107)
-								code = 23;
+							if (back.getCode() == Status.AuthSucc)
+								code = Const.CODE_SUC_LOGIN;
+							else if (back.getCode() == Status.AuthFail)
+								code = Const.CODE_FAIL_AUTH_LOGIN;
+							else if (back.getCode() == Status.InvalidApikey)
+								code = Const.CODE_FAIL_NEEDUPDATE;
 							else
-								code = 31;
+								code = Const.CODE_FAIL_AUTH_LOGIN;
 						}
 						else
 						{
-							code = 31;
+							code = Const.CODE_FAIL_AUTH_LOGIN;
 							Log.e(TAG, "backup login, something wrong");
 						}
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "backup "+e.toString());
-					if (flag == 0)
-						code = 25;
-					else if (flag == 1)
-						code = 5;
-					else if (flag == 2)
+					if (flag == Const.FLAG_BACKUP_UPLOAD)
+						code = Const.CODE_FAIL_UPLOAD;
+					else if (flag == Const.FLAG_BACKUP_RESTORE)
+						code = Const.CODE_FAIL_RESTORE;
+					else if (flag == Const.FLAG_BACKUP_LOGIN)
 						code = 32;
 				} finally {
 					try 
@@ -407,7 +408,7 @@ public class BackupMenu extends SherlockActivity{
 				mHandler.sendEmptyMessage(code);
 			}
 		};
-		checkUpdate.start();
+		backupThread.start();
 	}
 	
 	private Handler mHandler = new Handler()
@@ -418,15 +419,15 @@ public class BackupMenu extends SherlockActivity{
 			mProgressDialog.dismiss();
 			switch(msg.what)
 			{
-			case 30:
+			case Const.CODE_SUC_LOGIN:
 				setLoginStatus(back, true);
 				break;
-			case 26:
+			case Const.CODE_FAIL_AUTH_UPLOAD:
 				setLoginStatus(back, false);
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_backup_failauth));
 				upload();
 				break;
-			case 31:
+			case Const.CODE_FAIL_AUTH_LOGIN:
 				setLoginStatus(back, false);
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_backup_failauth));
 				login();
@@ -434,26 +435,26 @@ public class BackupMenu extends SherlockActivity{
 			case 32:
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_backup_fail_login));
 				break;
-			case 25:
+			case Const.CODE_FAIL_UPLOAD:
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_backup_fail_upload));
 				break;
-			case 24:
+			case Const.CODE_SUC_UPLOAD:
 				setLoginStatus(back, true);
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_backup_succ_upload));
 				finish();
 				break;
-			case 29:
+			case Const.CODE_FAIL_AUTH_RESTORE:
 				setLoginStatus(back, false);
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_backup_failauth));
 				restore();
 				break;
-			case 5:
+			case Const.CODE_FAIL_RESTORE:
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_backup_fail_restore));
 				break;
-			case 28:
+			case Const.CODE_FAIL_RESTORE_NODATA:
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_backup_restore_nodata));
 				break;
-			case 27:
+			case Const.CODE_SUC_RESTORE:
 				setLoginStatus(back, true);
 				String base64 = back.getRawdata();
 				try {
@@ -472,7 +473,7 @@ public class BackupMenu extends SherlockActivity{
 				
 				
 				break;
-			case 23:
+			case Const.CODE_FAIL_NEEDUPDATE:
 				AlertFactory.ToastLong(context, (String)getText(R.string.message_status_InvalidApiKey));
 				break;
 			}

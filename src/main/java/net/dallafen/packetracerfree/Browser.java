@@ -53,7 +53,7 @@ public class Browser extends SherlockActivity
 		Bundle mBundle = getIntent().getExtras();
 		browser = (WebView) findViewById(R.id.id_browser);
 
-		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preferences_httpproxy", false))
+		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Settings.KEY_PROXY, false))
 		{
 			browser.setHttpAuthUsernamePassword("10.0.0.172", "", "", "");
 		}

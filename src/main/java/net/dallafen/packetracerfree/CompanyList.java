@@ -70,8 +70,8 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 	
 	boolean isCn = false; //whether chinese or not
 	
-	// 52 = manage, 53 = set, 55 = packet
-	int mode = 53;
+	// MODE_TELLIST = manage, MODE_NEW = set, MODE_COPY = packet
+	int mode = Const.MODE_NEW;
 	
 	private Bundle mBundle;
 	
@@ -80,23 +80,23 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
             setSupportProgressBarIndeterminateVisibility(false);
             switch(msg.what)
             {
-            case 32: { // success
+            case Const.CODE_SUC_TO_LISTWORD: { // success
             		myList.setEmptyView(null);
             		mEmtpyText.setVisibility(View.GONE);
             		listAdapter.notifyDataSetChanged();
             		break;
             	}
-            case 33: { // failed
+            case Const.CODE_FAIL_TO_LISTWORD: { // failed
             		myList.setEmptyView(mEmtpyText);
             		mEmtpyText.setVisibility(View.VISIBLE);
             		break;
             	}
-            case 34: { // no result
+            case Const.CODE_FAIL_TO_FINDWORD: { // no result
             		myList.setEmptyView(mEmtpyText);
             		mEmtpyText.setVisibility(View.VISIBLE);
             		break;
             	}
-            case 35: { // refresh tips
+            case Const.CODE_SUC_TO_CALLTIP: { // refresh tips
             		createTips(keyword);
             		break;
             	}
@@ -142,7 +142,7 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
         		/*
         		* user comes from packet, just want to change its company
         		*/
-        		mode = 55;
+        		mode = Const.MODE_COPY;
         	}else{
         		if (mBundle.containsKey("KEY_COMPANYLIST_MODE"))
             	{
@@ -152,7 +152,7 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
     
         }
         
-        if (area == 60)
+        if (area == Area.MARS)
         {
         	mEmtpyText.setText(R.string.preferences_general_mars_summary);
         }else{
@@ -406,7 +406,7 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 	    	{
 	    		// Manage mode loads the sorted full list and ignores area. Other modes load only
 	    		// the companies for area.
-	    		if(mode == 52)
+	    		if(mode == Const.MODE_TELLIST)
 	    		{
 	    			originList = Company.getInstance(context).getCompaniesSort();
 	    		}else{
@@ -414,15 +414,15 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 	    		}	    		
 	    		
 	    		if(originList.size()>0){
-	    			rc = 32;
+	    			rc = Const.CODE_SUC_TO_LISTWORD;
 	        	}else{
-	        		rc = 34;
+	        		rc = Const.CODE_FAIL_TO_FINDWORD;
 	        	}
 	    	}catch(Exception ex)
 	    	{
 	    		Log.e(TAG,"reloadTipList query data: " + ex.toString());
 	    		// Any failure while loading is reported as code 33, which shows the empty text.
-	    		rc = 33;
+	    		rc = Const.CODE_FAIL_TO_LISTWORD;
 	    	}
 			
 			return rc;
@@ -487,14 +487,14 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 	          	}
 	    		
 	    		if(found.size()>0){
-	    			rc = 32;
+	    			rc = Const.CODE_SUC_TO_LISTWORD;
 	        	}else{
-	        		rc = 34;
+	        		rc = Const.CODE_FAIL_TO_FINDWORD;
 	        	}
 	    	}catch(Exception ex)
 	    	{
 	    		Log.e(TAG,"query data: " + ex.toString());
-	    		rc = 33;
+	    		rc = Const.CODE_FAIL_TO_LISTWORD;
 	    	}
 			
 			return rc;
@@ -522,16 +522,16 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 		// Codes 33 and 34 show the same empty view. Only 32 refreshes the adapter.
 		switch(result)
         {
-        case 32: { // success
+        case Const.CODE_SUC_TO_LISTWORD: { // success
         		myList.setEmptyView(null);
         		mEmtpyText.setVisibility(View.GONE);
         		listAdapter.notifyDataSetChanged();
         		break;}
-        case 33: { // failed
+        case Const.CODE_FAIL_TO_LISTWORD: { // failed
         		myList.setEmptyView(mEmtpyText);
         		mEmtpyText.setVisibility(View.VISIBLE);
         		break;}
-        case 34: { // no result
+        case Const.CODE_FAIL_TO_FINDWORD: { // no result
         		myList.setEmptyView(mEmtpyText);
         		mEmtpyText.setVisibility(View.VISIBLE);
         		break;
@@ -544,7 +544,7 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 		Dialog popup = null;
 		switch(id)
 		{
-		case 40: // progress dialog
+		case Const.DIALOG_LOADING: // progress dialog
 			mProgressDialog.setTitle( getText(R.string.label_dialog_waiting) );
 	    	mProgressDialog.setIndeterminate(true);
 	    	mProgressDialog.setCancelable(true);
@@ -560,30 +560,30 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
 	private AdapterView.OnItemClickListener listenerWordList = new AdapterView.OnItemClickListener() {
 	       public void onItemClick(AdapterView<?> av, View v, int position, long id) { //click word in searchresult
 	    	   
-	    	   Bundle mBundle_ = new Bundle();
+	    	   Bundle extras = new Bundle();
 	    	   // position indexes tempList, the same list the adapter shows.
-	    	   if(mode == 55)
+	    	   if(mode == Const.MODE_COPY)
 	    	   {
 	    		   //user comes from packet, just change its company
 	    		   Intent intent = new Intent(CompanyList.this, PacketCompile.class);
-	    		   mBundle_.putInt("AREA_ID", mBundle.getInt("AREA_ID"));
-	    		   mBundle_.putString("KEY_NOTE", mBundle.getString("KEY_NOTE"));
-	    		   mBundle_.putString("KEY_NUMBER", mBundle.getString("KEY_NUMBER"));
-	    		   mBundle_.putInt("COMPANY_ID", tempList.get(position).getValue());
-	    		   intent.putExtras(mBundle_);
+	    		   extras.putInt("AREA_ID", mBundle.getInt("AREA_ID"));
+	    		   extras.putString("KEY_NOTE", mBundle.getString("KEY_NOTE"));
+	    		   extras.putString("KEY_NUMBER", mBundle.getString("KEY_NUMBER"));
+	    		   extras.putInt("COMPANY_ID", tempList.get(position).getValue());
+	    		   intent.putExtras(extras);
 		    	   // Its result comes back in onActivityResult under 506.
-		    	   startActivityForResult(intent, 506);
-	    	   }else if(mode == 53) {
+		    	   startActivityForResult(intent, Const.ACTIVITY_COPYTO_SAVE);
+	    	   }else if(mode == Const.MODE_NEW) {
 	    		   //user comes from company add, after add it should re compile 
 	    		   Intent intent = new Intent(CompanyList.this, PacketCompile.class);
-	    		   mBundle_.putInt("COMPANY_ID", tempList.get(position).getValue());
-	    		   intent.putExtras(mBundle_);
-		    	   startActivityForResult(intent, 500);
-	    	   }else if(mode == 52) {
+	    		   extras.putInt("COMPANY_ID", tempList.get(position).getValue());
+	    		   intent.putExtras(extras);
+		    	   startActivityForResult(intent, Const.ACTIVITY_SAVE_SYNCHRONIZE);
+	    	   }else if(mode == Const.MODE_TELLIST) {
 	    		   //company manage mode. return before call
 	    		   Intent intent = new Intent();
-	    		   mBundle_.putInt("COMPANY_ID", tempList.get(position).getValue());
-	    		   intent.putExtras(mBundle_);
+	    		   extras.putInt("COMPANY_ID", tempList.get(position).getValue());
+	    		   intent.putExtras(extras);
 		    	   // Manage mode hands the chosen id straight back to the caller instead of
 		    	   // opening another screen.
 		    	   setResult(RESULT_OK, intent);
@@ -595,7 +595,7 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     	switch (requestCode) {
-    	case 500: {
+    	case Const.ACTIVITY_SAVE_SYNCHRONIZE: {
     		// Any other result leaves this list open so another company can be picked.
     		if(resultCode == RESULT_OK||resultCode == Const.RESULT_VALIDATE)
         	{
@@ -604,7 +604,7 @@ public class CompanyList extends SherlockActivity implements SearchView.OnQueryT
         	}
         	break;
     	}
-    	case 506: {
+    	case Const.ACTIVITY_COPYTO_SAVE: {
     		//if company must active the user, 
     		if(resultCode == RESULT_OK)
         	{

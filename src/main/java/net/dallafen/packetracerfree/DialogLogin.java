@@ -56,7 +56,7 @@ public class DialogLogin extends SherlockActivity {
         
 		// Requires the starting intent to carry extras. FLAG_BACKUP reads as 0 if the key is
 		// absent.
-		flag = this.getIntent().getExtras().getInt("FLAG_BACKUP");
+		flag = this.getIntent().getExtras().getInt(BackupMenu.FLAG_BACKUP);
 		
 		info = (TextView) findViewById(R.id.id_label_login_info);
 		info.setOnClickListener(new View.OnClickListener()
@@ -125,7 +125,7 @@ public class DialogLogin extends SherlockActivity {
 		Dialog popup = null;
 		switch(id)
 		{
-		case 40: // progress dialog
+		case Const.DIALOG_LOADING: // progress dialog
 			mProgressDialog.setTitle( getText(R.string.label_dialog_waiting) );
 			mProgressDialog.setMessage(getText(R.string.message_packetlist_synchronizing));
 	    	mProgressDialog.setIndeterminate(true);

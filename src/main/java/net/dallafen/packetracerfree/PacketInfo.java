@@ -42,9 +42,11 @@ import java.util.List;
 
 import net.dallafen.packetracerlib.data.Area;
 import net.dallafen.packetracerlib.data.Company;
+import net.dallafen.packetracerlib.data.Const;
 import net.dallafen.packetracerlib.data.DataSet;
 import net.dallafen.packetracerlib.data.Event;
 import net.dallafen.packetracerlib.data.Packet;
+import net.dallafen.packetracerlib.data.Status;
 import net.dallafen.packetracerlib.data.Validation;
 import net.dallafen.packetracerlib.utils.AlertFactory;
 import net.dallafen.packetracerlib.utils.CommonFunc;
@@ -117,7 +119,7 @@ public class PacketInfo extends SherlockActivity implements
 		ivfox.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://affiliate.example/l/35/2482"));
 				startActivity(i);
@@ -238,7 +240,7 @@ public class PacketInfo extends SherlockActivity implements
 	 * dialog and calls refresh() on the thread that created it, because refresh() touches views.
 	 */
 	private void refreshBegin(final int rsid) {
-		showDialog(40);
+		showDialog(Const.DIALOG_LOADING);
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -248,7 +250,7 @@ public class PacketInfo extends SherlockActivity implements
 				if (packet == null || packet.getRsId() == rsid) {
 					packet = loaded;
 				}
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(Const.CODE_NONE);
 			}
 		};
 		t.start();
@@ -295,7 +297,7 @@ public class PacketInfo extends SherlockActivity implements
 	class SynTask extends HttpTask {
 		@Override
 		protected void onPreExecute() {
-			showDialog(40);
+			showDialog(Const.DIALOG_LOADING);
 		};
 
 		@Override
@@ -312,7 +314,7 @@ public class PacketInfo extends SherlockActivity implements
 					mBundle.putLong("KEY_RSID", packet.getRsId());
 					mBundle.putString("KEY_CONTENT", content);
 					intent.putExtras(mBundle);
-					startActivityForResult(intent, 503);
+					startActivityForResult(intent, Const.ACTIVITY_AFTER_VALIDATE_SYNCHRONIZE);
 				} else {
 					parseContent(dataset.getConent());
 				}
@@ -333,7 +335,7 @@ public class PacketInfo extends SherlockActivity implements
 			mBundle.putInt("KEY_COMPANY", packet.getCompany());
 			mBundle.putLong("KEY_RSID", packet.getRsId());
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, 503);
+			startActivityForResult(intent, Const.ACTIVITY_AFTER_VALIDATE_SYNCHRONIZE);
 		} else {
 			if (syntask != null) {
 				syntask.cancel(true);
@@ -361,7 +363,7 @@ public class PacketInfo extends SherlockActivity implements
 				for (int i = 0, j = decodedPackets.length; i < j; i++) {
 					int statusnew = decodedPackets[i].getStatus();
 					// 302: captcha failed
-					if (statusnew == 302) {
+					if (statusnew == Status.CompanyCaptchaFail) {
 						AlertFactory.ToastLong(context, (String) getText(R.string.message_status_CaptchaFail));		
 						if (decodedPackets[i].getNativeUrl().length() == 0) {
 							PacketHelper.updatePacketInfoUrl(
@@ -407,7 +409,7 @@ public class PacketInfo extends SherlockActivity implements
 		// Only 503 is handled. Returning from PacketCompile (508) is covered by onResume reloading
 		// the packet.
 		switch (requestCode) {
-		case 503:
+		case Const.ACTIVITY_AFTER_VALIDATE_SYNCHRONIZE:
 			if (resultCode == RESULT_OK) {
 				// synchronize() and SynTask put KEY_RSID as a long, so it is read back with
 				// getLong, unlike the int used elsewhere.
@@ -450,14 +452,14 @@ public class PacketInfo extends SherlockActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 40:
+		case Const.DIALOG_LOADING:
 			mProgressDialog.setTitle(getText(R.string.label_dialog_waiting));
 			mProgressDialog.setMessage("");
 			mProgressDialog.setIndeterminate(true);
 			mProgressDialog.setCancelable(true);
 			dialog = mProgressDialog;
 			break;
-		case 46:
+		case Const.DIALOG_ASKTODELETE:
 			dialog = new AlertDialog.Builder(PacketInfo.this).setIcon(
 					android.R.drawable.ic_dialog_alert).setTitle("").setMessage(
 					MessageFormat.format(context.getString(R.string.message_packetlist_asktodelete), packet.getNote())).setPositiveButton(
@@ -540,7 +542,7 @@ public class PacketInfo extends SherlockActivity implements
 		Bundle mBundle = new Bundle();
 		mBundle.putInt("KEY_RSID", packet.getRsId());
 		intent.putExtras(mBundle);
-		startActivityForResult(intent, 508);
+		startActivityForResult(intent, Const.ACTIVITY_AFTER_EDIT);
 	}
 
 	private void doInfoBrowser() {
@@ -555,8 +557,8 @@ public class PacketInfo extends SherlockActivity implements
 	}
 
 	private void doInfoDelete() {
-		removeDialog(46);
-		showDialog(46);
+		removeDialog(Const.DIALOG_ASKTODELETE);
+		showDialog(Const.DIALOG_ASKTODELETE);
 	}
 
 	/**
@@ -640,7 +642,7 @@ public class PacketInfo extends SherlockActivity implements
 	 * Writes status 221 to storage only. The fields on screen change on the next refresh.
 	 */
 	private void doInfoMark() {
-		packet.setStatus(221);
+		packet.setStatus(Status.MarkedAsDone);
 		PacketHelper.updatePacketStatus(packet, context);
 	}
 

@@ -35,8 +35,8 @@ public class RegionList extends SherlockActivity {
 	ListView lvWordList = null;
 	ProgressDialog mProgressDialog = null;
 	TextView mEmtpyText;
-	// 58: pick the preferred area, 59: pick an area for a query
-	int mode = 58;
+	// MODE_HOME: pick the preferred area, MODE_COMPILE: pick an area for a query
+	int mode = Const.MODE_HOME;
 	private Bundle mBundle;
 
 	@Override
@@ -91,8 +91,8 @@ public class RegionList extends SherlockActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 40:
-			this.mProgressDialog.setTitle((CharSequence) this.getText(R.string.label_dialog_waiting));
+		case Const.DIALOG_LOADING:
+			this.mProgressDialog.setTitle(this.getText(R.string.label_dialog_waiting));
 			this.mProgressDialog.setIndeterminate(true);
 			this.mProgressDialog.setCancelable(true);
 			return this.mProgressDialog;
@@ -104,17 +104,14 @@ public class RegionList extends SherlockActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 501:
+		case Const.ACTIVITY_SWITCH_REGION_HOME:
 			if (resultCode == RESULT_OK) {
-				Intent dataCopy = data;
-				int resultCodeCopy = resultCode;
-				setResult(resultCodeCopy, dataCopy);
+				setResult(resultCode, data);
 				RegionList.this.finish();
 			}
 			break;
-		case 506:
+		case Const.ACTIVITY_COPYTO_SAVE:
 			if (resultCode == RESULT_OK) {
-				Intent dataCopy = data;
 				int resultCodeCopy = resultCode;
 
 				int companyidcopy = data.getExtras().getInt("KEY_COMPANY");
@@ -122,7 +119,7 @@ public class RegionList extends SherlockActivity {
 					resultCodeCopy = Const.RESULT_VALIDATE;
 				}
 
-				setResult(resultCodeCopy, dataCopy);
+				setResult(resultCodeCopy, data);
 				RegionList.this.finish();
 			}
 			break;
@@ -138,34 +135,33 @@ public class RegionList extends SherlockActivity {
 		@Override
 		public void onItemClick(AdapterView<?> adapterview, View view, int position,
 				long id) {
-			if (mode == 58) {
-				Bundle mBundle;
-				mBundle = new Bundle();
+			if (mode == Const.MODE_HOME) {
+				Bundle extras = new Bundle();
 				ConfigHelper.setPreferArea(context,
 						list.get(position).getValue());
 
 				Intent intent = new Intent();
-				mBundle.putInt("AREA_ID", list.get(position).getValue());
-				intent.putExtras(mBundle);
+				extras.putInt("AREA_ID", list.get(position).getValue());
+				intent.putExtras(extras);
 				setResult(RESULT_OK, intent);
 				
 				RegionList.this.finish();
 				
-			} else if (mode == 59) {
+			} else if (mode == Const.MODE_COMPILE) {
 				Intent intent = new Intent(RegionList.this, CompanyList.class);
-				Bundle _mBundle = new Bundle();
-				_mBundle.putInt("AREA_ID", list.get(position).getValue());
-				_mBundle.putString("KEY_NOTE",
+				Bundle extras = new Bundle();
+				extras.putInt("AREA_ID", list.get(position).getValue());
+				extras.putString("KEY_NOTE",
 						mBundle.getString("KEY_NOTE"));
-				_mBundle.putString("KEY_NUMBER",
+				extras.putString("KEY_NUMBER",
 						mBundle.getString("KEY_NUMBER"));
-				_mBundle.putInt("KEY_COMPANYLIST_MODE",
-						55);
+				extras.putInt("KEY_COMPANYLIST_MODE",
+						Const.MODE_COPY);
 
-				intent.putExtras(_mBundle);
+				intent.putExtras(extras);
 
 				startActivityForResult(intent,
-						506);
+						Const.ACTIVITY_COPYTO_SAVE);
 			}
 
 		}
