@@ -1834,7 +1834,7 @@ public class PacketCompile extends SherlockActivity {
 							}).create();
 			break;
 		}
-		case Const.DIALOG_NOCAMERA: {
+		case 51: {
 			dialog = new AlertDialog.Builder(PacketCompile.this)
 					.setTitle(R.string.label_dialog_warning)
 					.setMessage(R.string.message_packetcompile_plzfillallfields)
